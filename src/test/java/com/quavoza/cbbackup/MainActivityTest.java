@@ -3,7 +3,6 @@ package com.quavoza.cbbackup;
 import android.content.Context;
 import android.view.View;
 
-
 import com.quavoza.cbbackup.activity.MainActivity;
 
 import org.junit.Test;
