@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -16,7 +15,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.m_2;
 import androidx.fragment.app.f0_2;
 
 import app.ui.listener.ErrorLogger;
@@ -32,9 +30,6 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.quavoza.cbbackup.R;
-
-import h6.e_2;
-import h6.j_2;
 
 import java.util.Map;
 import java.util.NavigableMap;
@@ -333,12 +328,7 @@ public class YoutubeActivity extends YouTubeBaseActivity
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         String id = videoId;
-        m_2 playerImpl = (m_2) player;
-        try {
-            ((e_2) playerImpl.f).j(id, 0);
-        } catch (RemoteException e) {
-            throw new j_2(e);
-        }
+        player.loadVideo(id, 0);
     }
 
     @Override
