@@ -2,7 +2,7 @@ package ads;
 
 import android.app.Activity;
 
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
@@ -13,7 +13,7 @@ import com.mopub.common.logging.MoPubLog;
  */
 public class MoPubSdkInitializer {
     public static MoPubSdkInitializer instance;
-    public static final o_2<Boolean> initialized = new o_2<>();
+    public static final MutableLiveData<Boolean> initialized = new MutableLiveData<>();
 
     public MoPubSdkInitializer(Activity activity) {
         SdkConfiguration sdkConfiguration =

@@ -9,13 +9,13 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.mopub.mobileads.R;
 
-import color.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
-import internal.ThemeAttributes;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import resources.ColorResources;
+import com.google.android.material.resources.MaterialResources;
 
-import theme.ThemeOverlay;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Material styled radio button.
@@ -40,7 +40,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     // The context is wrapped in the theme overlay before super. getContext() therefore returns the
     // themed context that is used for attribute lookup below.
     super(
-        ThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle,
+        MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle,
             com.quavoza.cbbackup.R.style.Widget_MaterialComponents_CompoundButton_RadioButton),
         attrs,
         R.attr.radioButtonStyle);
@@ -48,22 +48,21 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     Context themedContext = getContext();
 
     TypedArray a =
-        ThemeAttributes.obtainStyledAttributes(
+        ThemeEnforcement.obtainStyledAttributes(
             themedContext,
             attrs,
-            styling.Styleables.MATERIAL_RADIO_BUTTON,
+            com.google.android.material.R.styleable.MaterialRadioButton,
             R.attr.radioButtonStyle,
             com.quavoza.cbbackup.R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
 
-    // Index 0: button tint, index 1: use material theme colors.
-    if (a.hasValue(0)) {
+    if (a.hasValue(com.google.android.material.R.styleable.MaterialRadioButton_buttonTint)) {
       // An explicit button tint from attributes is applied right away.
       setButtonTintList(
-          ColorResources.getColorStateList(themedContext, a, 0));
+          MaterialResources.getColorStateList(themedContext, a, com.google.android.material.R.styleable.MaterialRadioButton_buttonTint));
     }
     // Defaults to false when the attribute is absent.
     this.useMaterialThemeColors =
-        a.getBoolean(1, false);
+        a.getBoolean(com.google.android.material.R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
 
     // The TypedArray is recycled only after all values have been read from it.
     a.recycle();
@@ -98,21 +97,21 @@ public class MaterialRadioButton extends AppCompatRadioButton {
    */
   private ColorStateList getMaterialThemeColorsTintList() {
     if (materialThemeColorsTintList == null) {
-      int colorControlActivated = ThemeColors
+      int colorControlActivated = MaterialColors
           .getColor(this, R.attr.colorControlActivated);
-      int colorOnSurface = ThemeColors
+      int colorOnSurface = MaterialColors
           .getColor(this, com.quavoza.cbbackup.R.attr.colorOnSurface);
-      int colorSurface = ThemeColors
+      int colorSurface = MaterialColors
           .getColor(this, com.quavoza.cbbackup.R.attr.colorSurface);
 
       int[][] states = STATE_LIST;
       int[] colors = new int[states.length];
       // Enabled and checked layers the activated color over the surface at 1, and enabled and
       // unchecked layers onSurface at 0.54. Both disabled states use onSurface at 0.38.
-      colors[0] = ThemeColors.layer(colorSurface, colorControlActivated, 1f);
-      colors[1] = ThemeColors.layer(colorSurface, colorOnSurface, 0.54F);
-      colors[2] = ThemeColors.layer(colorSurface, colorOnSurface, 0.38F);
-      colors[3] = ThemeColors.layer(colorSurface, colorOnSurface, 0.38F);
+      colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1f);
+      colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54F);
+      colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
+      colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
       materialThemeColorsTintList = new ColorStateList(states, colors);
     }
     return materialThemeColorsTintList;

@@ -6,17 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.a_2;
+import androidx.constraintlayout.widget.ConstraintHelper;
 
-import app.motion.f_2;
+import androidx.constraintlayout.motion.widget.MotionLayout;
 
-public class ProgressHelper extends a_2 implements f_2.c_2 {
+public class ProgressHelper extends ConstraintHelper implements MotionLayout.TransitionListener {
 
     public boolean keepOnTop;
     public View[] mappedViews;
 
     /**
-     * Both flags stay false unless the layout attributes read in i set them.
+     * Both flags stay false unless the layout attributes read in init set them.
      */
     public boolean animateOnLoad = false;
 
@@ -31,27 +31,34 @@ public class ProgressHelper extends a_2 implements f_2.c_2 {
     }
 
     @Override
-    public void a(f_2 motionLayout, int startId, int endId, float progress) {
+    public void onTransitionChange(MotionLayout motionLayout, int startId, int endId, float progress) {
 
     }
 
     @Override
-    public void b(f_2 motionLayout, int startId, int endId) {
+    public void onTransitionStarted(MotionLayout motionLayout, int startId, int endId) {
+    }
+
+    @Override
+    public void onTransitionCompleted(MotionLayout motionLayout, int currentId) {
+    }
+
+    @Override
+    public void onTransitionTrigger(MotionLayout motionLayout, int triggerId, boolean positive, float progress) {
     }
 
     public void setProgress(float progress){
         this.progress=progress;
-        if (f > 0) {
+        if (mCount > 0) {
             ConstraintLayout parent = (ConstraintLayout) getParent();
-            if (k == null || k.length != f) {
-                k = new View[f];
+            if (mappedViews == null || mappedViews.length != mCount) {
+                mappedViews = new View[mCount];
             }
-            for (int i = 0; i < f; i++) {
-                int id = e[i];
-                k[i] = parent.e(id);
+            for (int i = 0; i < mCount; i++) {
+                int id = mIds[i];
+                mappedViews[i] = parent.getViewById(id);
             }
-            mappedViews = k;
-            for (int i = 0; i < f; i++) {
+            for (int i = 0; i < mCount; i++) {
                 View view = mappedViews[i];
 
             }
@@ -71,16 +78,16 @@ public class ProgressHelper extends a_2 implements f_2.c_2 {
     }
 
     @Override
-    public void i(AttributeSet attrs) {
-        super.i(attrs);
+    public void init(AttributeSet attrs) {
+        super.init(attrs);
         // With null attrs the flags keep their field defaults.
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, t.e_2.h);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, androidx.constraintlayout.widget.R.styleable.MotionHelper);
             int N = a.getIndexCount();
             for (int i = 0; i < N; i++) {
                 int attr = a.getIndex(i);
                 // Index 1 of the styleable maps to animateOnLoad and index 0 to keepOnTop. These
-                // must match the attribute order in t.e_2.h.
+                // must match the attribute order in R.styleable.MotionHelper.
                 if (attr == 1) {
                     // The current value is the fallback, so an attribute absent from the layout
                     // leaves the flag unchanged.

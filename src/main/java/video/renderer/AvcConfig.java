@@ -3,11 +3,11 @@ package video.renderer;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.ParsingException;
+import com.google.android.exoplayer2.ParserException;
 
-import parsing.ByteReader;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
-import util.NalUnits;
+import com.google.android.exoplayer2.util.NalUnitUtil;
 
 /**
  * AVC configuration data.
@@ -17,13 +17,13 @@ public final class AvcConfig {
   /**
    * Parses AVC configuration data.
    *
-   * @param data A {@link ByteReader}, whose position is set to the start of the
+   * @param data A {@link ParsableByteArray}, whose position is set to the start of the
    *     AVCDecoderConfigurationRecord being parsed.
    * @return A parsed representation of the AVC configuration data.
-   * @throws ParsingException If the AVCDecoderConfigurationRecord
+   * @throws ParserException If the AVCDecoderConfigurationRecord
    *     is malformed.
    */
-  public static AvcConfig parse(ByteReader data) throws ParsingException {
+  public static AvcConfig parse(ParsableByteArray data) throws ParserException {
     // Reads an AVCDecoderConfigurationRecord. Initialization data holds every SPS, then every PPS,
     // each prefixed with the NAL start code.
     try {
@@ -54,17 +54,17 @@ public final class AvcConfig {
       // because SPS units are added before PPS units.
       if (numSequenceParameterSets > 0) {
         byte[] spsData = initializationData.get(0);
-        NalUnits.SpsData spsInfo =
-            NalUnits.parseSps(initializationData.get(0), nalUnitLengthFieldLength, spsData.length);
+        NalUnitUtil.SpsData spsInfo =
+            NalUnitUtil.parseSpsNalUnit(initializationData.get(0), nalUnitLengthFieldLength, spsData.length);
         width = spsInfo.width;
         height = spsInfo.height;
-        pixelWidthHeightRatio = spsInfo.pixelWidthHeightRatio;
+        pixelWidthHeightRatio = spsInfo.pixelWidthAspectRatio;
       }
 
       return new AvcConfig(
           initializationData, nalUnitLengthFieldLength, width, height, pixelWidthHeightRatio);
     } catch (ArrayIndexOutOfBoundsException e) {
-      throw new ParsingException("Error parsing AVC config", e);
+      throw new ParserException("Error parsing AVC config", e);
     }
   }
 
@@ -93,14 +93,14 @@ public final class AvcConfig {
   }
 
   /** Reads a length-prefixed NAL unit and prepends the NAL start code to it. */
-  public static byte[] buildNalUnit(ByteReader data) {
+  public static byte[] buildNalUnit(ParsableByteArray data) {
     // The unit's length is a 16-bit prefix, from 0 to 65535 bytes.
     int length = data.readUnsignedShort();
     int offset = data.getPosition();
     // The reader moves past the unit first, and the copy uses the saved offset.
     data.skipBytes(length);
-    byte[] buffer = data.data;
-    byte[] header = util.StartCode.NAL_START_CODE;
+    byte[] buffer = data.getData();
+    byte[] header = NalUnitUtil.NAL_START_CODE;
     
     // A 10-byte unit gives an array of header.length + 10 bytes.
     byte[] result = new byte[header.length + length];

@@ -2,7 +2,8 @@ package video.renderer;
 
 import java.util.Objects;
 
-import util.Device;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Delivers one of two listener events on whichever thread runs it.
@@ -13,11 +14,11 @@ public final class DispatchTask implements Runnable {
 
   public final VideoRendererEventListener.EventDispatcher dispatcher;
 
-  public final events.EventSink eventSink;
+  public final DecoderCounters eventSink;
 
   public DispatchTask(
       VideoRendererEventListener.EventDispatcher dispatcher1,
-      events.EventSink eventSink1,
+      DecoderCounters eventSink1,
       int i) {
       this.type = i;
       this.dispatcher = dispatcher1;
@@ -30,23 +31,23 @@ public final class DispatchTask implements Runnable {
     switch(this.type) {
       case 0: {
         VideoRendererEventListener.EventDispatcher dispatcher1 = dispatcher;
-        events.EventSink eventSink1 = this.eventSink;
+        DecoderCounters eventSink1 = this.eventSink;
             // Throws NullPointerException if no dispatcher was given.
             Objects.requireNonNull(dispatcher1);
 
             // The event sink is flushed before the listener is told of the new input format.
-            eventSink1.flush();
+            eventSink1.ensureUpdated();
 
             VideoRendererEventListener videoRendererEventListener =
                     dispatcher1.listener;
-            int i = Device.SDK_INT;
+            int i = Util.SDK_INT;
             videoRendererEventListener.onVideoInputFormatChanged();
             break;
       }
       default: {
         VideoRendererEventListener videoRendererEventListener =
                 dispatcher.listener;
-        int i = Device.SDK_INT;
+        int i = Util.SDK_INT;
         videoRendererEventListener.onRenderedFirstFrame();
         break;
       }

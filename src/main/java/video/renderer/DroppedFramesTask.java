@@ -1,6 +1,6 @@
 package video.renderer;
 
-import util.Device;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Runnable that calls the dispatcher listener's onDroppedFrames when run.
@@ -20,7 +20,7 @@ public final class DroppedFramesTask implements Runnable {
   public final void run() {
     // Assumes the dispatcher was built with a non-null listener.
     VideoRendererEventListener videoRendererEventListener = dispatcher.listener;
-    int i = Device.SDK_INT;
+    int i = Util.SDK_INT;
     videoRendererEventListener.onDroppedFrames();
   }
 }

@@ -1,6 +1,6 @@
 package video.renderer;
 
-import util.Device;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Posted by EventDispatcher.dispatchVideoSizeChanged. When run, it calls the listener's
@@ -22,7 +22,7 @@ public final class VideoSizeChangedTask implements Runnable {
   @Override
   public final void run() {
     VideoRendererEventListener videoRendererEventListener = dispatcher.listener;
-    int i = Device.SDK_INT;
+    int i = Util.SDK_INT;
     videoRendererEventListener.onVideoSizeChanged();
   }
 }

@@ -1,0 +1,11 @@
+package app.gif;
+
+/**
+ * Told by FrameHandler each time the animation finishes a loop.
+ */
+public interface FrameListener {
+    /**
+     * @param loopNumber the number of the loop just completed, counted from 0
+     */
+    void onAnimationCompleted(int loopNumber);
+}
