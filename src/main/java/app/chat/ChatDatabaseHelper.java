@@ -160,13 +160,13 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 												
 					if (cursor.getString(cursor.getColumnIndex("TIME")) != null) {
 						
-						msg.senderName = cursor.getString(cursor
+						msg.sender = cursor.getString(cursor
 								.getColumnIndex("WHATSAPP_NAME"));
 						
-						msg.text = cursor.getString(cursor
+						msg.message = cursor.getString(cursor
 								.getColumnIndex("CHAT_TEXT"));
 						
-						msg.time = cursor.getString(cursor.getColumnIndex("TIME"));
+						msg.timestamp = cursor.getString(cursor.getColumnIndex("TIME"));
 						
 					}
 					
@@ -252,10 +252,10 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 		   database = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			
-			values.put("WHATSAPP_NAME", mMessage.senderName);
-			values.put("CHAT_NAME", mMessage.chatName);
-			values.put("CHAT_TEXT", mMessage.text);
-			values.put("TIME", mMessage.time);
+			values.put("WHATSAPP_NAME", mMessage.sender);
+			values.put("CHAT_NAME", mMessage.owner);
+			values.put("CHAT_TEXT", mMessage.message);
+			values.put("TIME", mMessage.timestamp);
 									
 	
 			database.insert("CHAT_RECORD", null, values);
@@ -425,9 +425,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 						
 						ChatMessage2 chatMsg = new ChatMessage2();
 						
-						chatMsg.senderName = senderName;
-						chatMsg.text = chatText;
-						chatMsg.time = time;
+						chatMsg.sender = senderName;
+						chatMsg.message = chatText;
+						chatMsg.timestamp = time;
 						
 						chatRecord.add(chatMsg);
 					
@@ -436,6 +436,18 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 			}
 			
 			return chatRecord;
+	   }
+
+	   /**
+	    * Removes the messages senderName wrote in chatName; the other senders' rows stay.
+	    */
+	   public void delete(String chatName, String senderName) {
+
+			 database = this.getWritableDatabase();
+
+			database.delete("CHAT_RECORD", "CHAT_NAME = ? AND WHATSAPP_NAME = ?", new String[]{chatName, senderName});
+			database.close();
+
 	   }
 
    }

@@ -82,6 +82,8 @@ public class ChatImporter {
                         } else {
                             // A timestamped line with no ":" after the dash is stored at once
                             // under the fixed sender "##420##" and is not added to participants.
+                            if (chatMessage.owner != null) database.insertRecord(chatMessage);
+                            chatMessage = new ChatMessage2();
                             chatMessage.sender = "##420##";
                             chatMessage.owner = ownName;
                             chatMessage.message = message;
@@ -180,6 +182,8 @@ public class ChatImporter {
                                 chatMessage.message = message;
                                 chatMessage.timestamp = timestamp;
                             } else {
+                                if (chatMessage.owner != null) database.insertRecord(chatMessage);
+                                chatMessage = new ChatMessage2();
                                 chatMessage.sender = "##420##";
                                 chatMessage.owner = ownName;
                                 chatMessage.message = message;

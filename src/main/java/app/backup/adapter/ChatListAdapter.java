@@ -15,8 +15,8 @@ import androidx.fragment.app.f0_2;
 import app.chat.BitmapDecoder;
 import app.chat.ChatDatabaseHelper;
 import app.chat.CircleBitmaps;
-import app.chat.model.ChatContact;
-import app.ui.avatar.LetterAvatar;
+import model.ChatContact;
+import app.avatar.LetterAvatar;
 import app.ui.listener.ErrorLogger;
 
 import com.quavoza.cbbackup.R;
@@ -80,7 +80,7 @@ public class ChatListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         try {
-            String name = items.get(position).name;
+            String name = items.get(position).chatName;
             String displayName = name;
             // Names longer than 28 characters are cut to 28 plus "...", which is 31 characters
             // shown.
@@ -90,7 +90,7 @@ public class ChatListAdapter extends BaseAdapter {
             holder.nameView.setText(displayName);
 
             messageDb = new ChatDatabaseHelper(context);
-            String lastRecord = messageDb.getLastRecord(name).text;
+            String lastRecord = messageDb.getLastRecord(name).message;
             // Truncation runs before the marker is stripped, so the marker is only removed when it
             // falls within the first 40 characters.
             if (lastRecord.length() > 40) {
@@ -108,16 +108,16 @@ public class ChatListAdapter extends BaseAdapter {
                 holder.avatarView.setVisibility(View.VISIBLE);
                 holder.avatarFallbackView.setVisibility(View.GONE);
                 Bitmap bitmap = BitmapDecoder.decodeBytes(messageDb.getContact(name).image);
-                holder.avatarView.setImageBitmap(CircleBitmaps.circular(bitmap));
+                holder.avatarView.setImageBitmap(CircleBitmaps.toCircle(bitmap));
             } else {
                 holder.avatarView.setVisibility(View.GONE);
                 holder.avatarFallbackView.setVisibility(View.VISIBLE);
                 // Names starting with "+" get no letter avatar. An empty name throws here, and the
                 // catch below handles it.
                 if (!"+".equals(name.substring(0, 1))) {
-                    Drawable d = ((LetterAvatar.Builder) LetterAvatar.builder())
-                            .create(name.substring(0, 1), context.getResources().getColor(R.color.colorPrimary));
-                    holder.avatarView.setImageDrawable(d);
+                    Drawable d = ((LetterAvatar.AvatarBuilder) LetterAvatar.builder())
+                            .build(name.substring(0, 1), context.getResources().getColor(R.color.colorPrimary));
+                    holder.avatarFallbackView.setImageDrawable(d);
                 }
             }
 
@@ -127,7 +127,7 @@ public class ChatListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        ((MainActivity) listener).onAvatarClicked(position, name);
+                        ((MainActivity) listener).requestContactPermission(position, name);
                     }
                 }
             });
@@ -136,7 +136,7 @@ public class ChatListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        ((MainActivity) listener).onAvatarClicked(position, name);
+                        ((MainActivity) listener).requestContactPermission(position, name);
                     }
                 }
             });

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.quavoza.cbbackup.activity.MainActivity;
 
-import exporter.BackupExporter;
+import helper.ChatFileHelper;
 
 /**
  * Acts on the checked row of a single-choice dialog. Row 0 exports and row 1 opens a file picker.
@@ -29,10 +29,10 @@ public class ExportOrImportDialogListener implements DialogInterface.OnClickList
             try {
                 // Export runs only when the store has data; otherwise a long toast (duration 1) is
                 // shown.
-                if (!activity.store.hasData()) {
+                if (!activity.databaseHelper.hasRecords()) {
                     Toast.makeText(activity, "Nothing to export", 1).show();
                 } else {
-                    new BackupExporter(3).export(activity);
+                    new ChatFileHelper(3).export(activity);
                 }
             } catch (Exception e) {
                 // The line number is read from the current thread's stack, not from the exception.

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity
         GalleryHelper.logger = new f0_2(MainActivity.this);
         try {
             //open app walkthrough once
-            if (preferences.sharedPreferences.getBoolean("IsFirstTimeLaunch", true)) {
+            if (preferences.prefs.getBoolean("IsFirstTimeLaunch", true)) {
                 openWelcome();
                 finish();
             }else {
@@ -132,6 +132,7 @@ public class MainActivity extends AppCompatActivity
                             startActivity(help);
                         } catch (Exception e) {
                             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
+                            ErrorLogger.logException(e, new StringBuilder().append(MainActivity.this.getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), logger);
                         }
                     }
                 });
@@ -143,7 +144,7 @@ public class MainActivity extends AppCompatActivity
             ErrorLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), logger);
         }
         // The value read here is not stored or used.
-        preferences.sharedPreferences.getBoolean("ShowCbtrackSnackBar", true);
+        preferences.prefs.getBoolean("ShowCbtrackSnackBar", true);
     }
 
     @Override
@@ -305,7 +306,7 @@ public class MainActivity extends AppCompatActivity
                 // An empty map is passed, so the adapter starts with no extra contact data.
                 HashMap contactMap = new HashMap<>();
                 ChatListAdapter adapter = new ChatListAdapter(MainActivity.this, chatList, contactMap);
-                adapter.clickListener = this;
+                adapter.listener = this;
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
