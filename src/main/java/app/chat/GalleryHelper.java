@@ -48,7 +48,7 @@ public class GalleryHelper {
                             GalleryItem currentItem = new GalleryItem();
                             currentItem.lastModified = files[i].lastModified();
                             currentItem.path = String.valueOf(files[i].getAbsoluteFile());
-                            currentItem.folder = folderName;
+                            currentItem.type = folderName;
                             media.add(currentItem);
                         }
                     }
@@ -57,7 +57,7 @@ public class GalleryHelper {
         } catch (Exception e) {
             // Frame 2 is the caller of this method, so the logged line number is the caller's.
             int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorLogger.logException(e, "GalleryHelper:: Line no." + x + "::", logger);
+            ErrorLogger.logException(e, new StringBuilder("GalleryHelper:: Line no." + x + "::"), logger);
         }
         return media;
     }
@@ -95,7 +95,7 @@ public class GalleryHelper {
             }
         } catch (Exception e) {
             int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorLogger.logException(e, "GalleryHelper:: Line no." + x + "::", logger);
+            ErrorLogger.logException(e, new StringBuilder("GalleryHelper:: Line no." + x + "::"), logger);
         }
         return mediaFiles;
     }
@@ -132,7 +132,7 @@ public class GalleryHelper {
             });
         }catch (Exception e){
             int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorLogger.logException(e, "GalleryHelper:: Line no." +x+"::", logger);
+            ErrorLogger.logException(e, new StringBuilder("GalleryHelper:: Line no." +x+"::"), logger);
         }
         return media;
     }

@@ -21,10 +21,12 @@ import android.widget.TextView;
 import androidx.fragment.app.f0_2;
 
 import app.chat.GalleryHelper;
-import app.chat.model.ChatMessage;
+import model.ChatMessage;
 import app.ui.listener.ErrorLogger;
 import app.util.PathBuilder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quavoza.cbbackup.R;
 import com.quavoza.cbbackup.activity.ChatScreen;
 
@@ -185,7 +187,7 @@ public class MessageAdapter extends ArrayAdapter {
                                 // prefix is removed, so "location: 12.3,45.6" gives "12.3,45.6".
                                 String locationUrl = coordinated.message.replace("location:", "").trim();
                                 if (listener != null) {
-                                    ((ChatScreen) listener).onMessageClicked(position, "location", new File(""), locationUrl);
+                                    ((ChatScreen) listener).openMedia(position, "location", new File(""), locationUrl);
                                 }
                             }
                         });
@@ -206,7 +208,7 @@ public class MessageAdapter extends ArrayAdapter {
                                     // caption after the link is dropped.
                                     String videoUrl = coordinated.message.split(" ")[0].trim();
                                     if (listener != null) {
-                                        ((ChatScreen) listener).onMessageClicked(position, "youtube", new File(""), videoUrl);
+                                        ((ChatScreen) listener).openMedia(position, "youtube", new File(""), videoUrl);
                                     }
                                 }
                             });
@@ -266,7 +268,7 @@ public class MessageAdapter extends ArrayAdapter {
                                 public void onClick(View v) {
                                     try {
                                         if (listener != null) {
-                                            ((ChatScreen) listener).onMessageClicked(position, type, file, path);
+                                            ((ChatScreen) listener).openMedia(position, type, file, path);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -299,13 +301,12 @@ public class MessageAdapter extends ArrayAdapter {
                                         }
                                     } else {
                                         // Fetch image file in API 27 and lower
-                                        ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.d(getContext())
-                                                .i()
-                                                .y(file)
-                                                .e(R.mipmap.ic_launcher))
-                                                .d(s2.k_2.a))
-                                                .A(0.5f)
-                                                .x(docIcon);
+                                        Glide.with(getContext())
+                                                .load(file)
+                                                .placeholder(R.mipmap.ic_launcher)
+                                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                                .thumbnail(0.5f)
+                                                .into(docIcon);
                                     }
                                 } else {
                                     //Video, gifs
@@ -331,20 +332,19 @@ public class MessageAdapter extends ArrayAdapter {
                                     }
                                 } else {
                                     // Fetch image file in API 27 and lower
-                                    ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.d(getContext())
-                                            .i()
-                                            .y(file)
-                                            .e(R.mipmap.ic_launcher))
-                                            .d(s2.k_2.a))
-                                            .A(0.5f)
-                                            .x(staticImage);
+                                    Glide.with(getContext())
+                                            .load(file)
+                                            .placeholder(R.mipmap.ic_launcher)
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .thumbnail(0.5f)
+                                            .into(staticImage);
                                 }
                                 staticImage.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
                                             if (listener != null) {
-                                                ((ChatScreen) listener).onMessageClicked(position, type, file, path);
+                                                ((ChatScreen) listener).openMedia(position, type, file, path);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -359,7 +359,7 @@ public class MessageAdapter extends ArrayAdapter {
                                 public void onClick(View v) {
                                     try {
                                         if (listener != null) {
-                                            ((ChatScreen) listener).onMessageClicked(position, type, file, path);
+                                            ((ChatScreen) listener).openMedia(position, type, file, path);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -395,7 +395,7 @@ public class MessageAdapter extends ArrayAdapter {
                                         public void onClick(View v) {
                                             try {
                                                 if (listener != null) {
-                                                    ((ChatScreen) listener).onMessageClicked(position, "vcf", encodedCntcFile, "");
+                                                    ((ChatScreen) listener).openMedia(position, "vcf", encodedCntcFile, "");
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -409,7 +409,7 @@ public class MessageAdapter extends ArrayAdapter {
                                     public void onClick(View v) {
                                         try {
                                             if (listener != null) {
-                                                ((ChatScreen) listener).onMessageClicked(position, "vcf", cntcFile, "");
+                                                ((ChatScreen) listener).openMedia(position, "vcf", cntcFile, "");
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -433,7 +433,7 @@ public class MessageAdapter extends ArrayAdapter {
                                 public void onClick(View v) {
                                     try {
                                         if (listener != null) {
-                                            ((ChatScreen) listener).onMessageClicked(position, "unknown", new File(""), "");
+                                            ((ChatScreen) listener).openMedia(position, "unknown", new File(""), "");
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -448,7 +448,7 @@ public class MessageAdapter extends ArrayAdapter {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            ((ChatScreen) listener).onMessageClicked(position, "text", new File(""), "");
+                            ((ChatScreen) listener).openMedia(position, "text", new File(""), "");
                         }
                     }
                 });

@@ -11,13 +11,13 @@ public class SelectItemRunnable implements Runnable {
 
     @Override
     public void run() {
-        // screen.position must be a valid index into screen.list, or get throws.
-        System.out.println("position:" + screen.position);
-        System.out.println("item:" + screen.list.get(screen.position));
-        screen.listView.clearFocus();
-        screen.adapter.notifyDataSetChanged();
-        screen.listView.requestFocusFromTouch();
-        // setSelection takes the value stored at list[position], not position itself.
-        screen.listView.setSelection(screen.list.get(screen.position));
+        // screen.searchIndex must be a valid index into screen.searchResults, or get throws.
+        System.out.println("position:" + screen.searchIndex);
+        System.out.println("item:" + screen.searchResults.get(screen.searchIndex));
+        screen.chatListView.clearFocus();
+        screen.messageAdapter.notifyDataSetChanged();
+        screen.chatListView.requestFocusFromTouch();
+        // setSelection takes the value stored at searchResults[searchIndex], not the index itself.
+        screen.chatListView.setSelection(screen.searchResults.get(screen.searchIndex));
     }
 }

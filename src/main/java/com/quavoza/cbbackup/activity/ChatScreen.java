@@ -21,11 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.f0_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.quavoza.cbbackup.R;
@@ -35,12 +36,10 @@ import app.chat.ChatDatabaseHelper;
 import app.chat.ChatPrefs;
 import app.chat.GalleryHelper;
 import model.ChatMessage;
-import model.ChatRecord;
+import model.ChatMessage2;
 import model.GalleryItem;
 import app.ui.listener.ErrorLogger;
 import app.ui.listener.SelectItemRunnable;
-
-import d.s_2;
 
 import java.io.File;
 import java.text.ParseException;
@@ -51,10 +50,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class ChatScreen extends d.e_2 implements MessageAdapter.ActionListener{
+public class ChatScreen extends AppCompatActivity implements MessageAdapter.ActionListener{
 
     public ListView chatListView;
-    public ArrayList<ChatRecord> messages;
+    public ArrayList<ChatMessage2> messages;
     public ChatPrefs preferences;
     public ChatDatabaseHelper chatDatabase;
     public EditText messageEditText;
@@ -118,7 +117,7 @@ public class ChatScreen extends d.e_2 implements MessageAdapter.ActionListener{
                         Calendar c1 = Calendar.getInstance();
                         System.out.println("issue => " + e.toString() + " Current time => " + c1.getTime());
                     }
-                    ((s_2) s()).e.setTitle(chatName);
+                    setTitle(chatName);
                 }
                 else{
                     Toast.makeText(this, "Chat history not available", Toast.LENGTH_SHORT).show();
@@ -235,11 +234,9 @@ public class ChatScreen extends d.e_2 implements MessageAdapter.ActionListener{
     }
 
     public final void showDeleteDialog() {
-        b_2.a_2 builder = new b_2.a_2(this, R.style.MyDialogTheme);
-        AlertController.b_2 params = builder.a;
-        params.d = "Delete chat?";
-        params.g = "Confirm";
-        params.h = new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
+        builder.setTitle("Delete chat?");
+        builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ChatDatabaseHelper db = chatDatabase;
                 String name = chatName;
@@ -248,7 +245,7 @@ public class ChatScreen extends d.e_2 implements MessageAdapter.ActionListener{
                 db.database.close();
                 try {
                     Intent i = new Intent("refresh");
-                    t0.a_2.a(ChatScreen.this).c(i);
+                    LocalBroadcastManager.getInstance(ChatScreen.this).sendBroadcast(i);
                 }
                 catch (Exception e){
                     int lineNum = Thread.currentThread().getStackTrace()[2].getLineNumber();
@@ -257,14 +254,13 @@ public class ChatScreen extends d.e_2 implements MessageAdapter.ActionListener{
                 onBackPressed();
                 dialog.dismiss();
             }
-        };
-        params.i = "close";
-        params.j = new DialogInterface.OnClickListener() {
+        });
+        builder.setNegativeButton("close", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        };
-        builder.b();
+        });
+        builder.show();
     }
 
     /**
@@ -273,8 +269,8 @@ public class ChatScreen extends d.e_2 implements MessageAdapter.ActionListener{
      * one or the default is picked.
      */
     public final void showPerspectiveDialog() {
-        b_2.a_2 builder = new b_2.a_2(this,R.style.MyDialogTheme);
-        builder.a.d = "Change your perspective";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyDialogTheme);
+        builder.setTitle("Change your perspective");
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, perspectives);
         final View customView = getLayoutInflater().inflate(R.layout.list_alert, null);
         ((TextView) customView.findViewById(R.id.tv_msg)).setText("What matters more?\nWhat you see? or how you see?\nWant to read the chat with some other person's perspective?");
@@ -282,10 +278,8 @@ public class ChatScreen extends d.e_2 implements MessageAdapter.ActionListener{
         listView.setAdapter(adapter);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         listView.setItemChecked(defaultPerspectiveIndex, true);
-        AlertController.b_2 params = builder.a;
-        params.q = customView;
-        params.g = "ONLY ONCE";
-        params.h = new DialogInterface.OnClickListener() {
+        builder.setView(customView);
+        builder.setPositiveButton("ONLY ONCE", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The third person row maps to the empty perspective. The default row maps to the
                 // saved perspective, because its label carries the "(Default)" suffix.
@@ -302,9 +296,8 @@ public class ChatScreen extends d.e_2 implements MessageAdapter.ActionListener{
                 }
                 loadMessages(per);
             }
-        };
-        params.k = "Change default";
-        params.l = new DialogInterface.OnClickListener() {
+        });
+        builder.setNeutralButton("Change default", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String per = perspectives.get(listView.getCheckedItemPosition());
                 preferences.setPerspective(per);
@@ -314,22 +307,22 @@ public class ChatScreen extends d.e_2 implements MessageAdapter.ActionListener{
                 Toast.makeText(ChatScreen.this,"Your default perspective is changed to "+per, Toast.LENGTH_LONG).show();
                 loadMessages(per);
             }
-        };
-        final b_2 dialog = builder.a();
+        });
+        final AlertDialog dialog = builder.create();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // the neutral button only makes sense for a real, non-default person
                 if(listView.getCheckedItemPosition()==perspectives.size()-1 || listView.getCheckedItemPosition()==defaultPerspectiveIndex)
-                    dialog.c(-3).setEnabled(false);
+                    dialog.getButton(-3).setEnabled(false);
                 else
-                    dialog.c(-3).setEnabled(true);
+                    dialog.getButton(-3).setEnabled(true);
             }
         });
         dialog.show();
         // -3 is the value of DialogInterface.BUTTON_NEUTRAL. It is disabled only after show(),
         // which is where AlertDialog builds its buttons.
-        dialog.c(-3).setEnabled(false);
+        dialog.getButton(-3).setEnabled(false);
     }
 
     /**
@@ -345,7 +338,7 @@ public class ChatScreen extends d.e_2 implements MessageAdapter.ActionListener{
                 MessageAdapter adapter = activity.messageAdapter;
                 ArrayList<Integer> ids = new ArrayList<>();
                 for (int i = 0; i < adapter.messages.size(); i++) {
-                    if (!"M".equals(adapter.messages.get(i).side) && adapter.messages.get(i).text.toLowerCase().contains(keyWord.toLowerCase())) {
+                    if (!"M".equals(adapter.messages.get(i).side) && adapter.messages.get(i).message.toLowerCase().contains(keyWord.toLowerCase())) {
                         ids.add(i);
                     }
                 }
@@ -489,13 +482,15 @@ public class ChatScreen extends d.e_2 implements MessageAdapter.ActionListener{
             }
             if(messages!=null && messages.size()>0) {
                 messageAdapter = new MessageAdapter(this, R.layout.single_message, this.chatName);
-                messageAdapter.actionListener = this;
-                for (ChatRecord msg : messages) {
+                messageAdapter.listener = this;
+                // A redraw starts a fresh list, so no date or sender counts as seen yet.
+                lastDate = ""; lastSender = "";
+                for (ChatMessage2 msg : messages) {
                     // "R" marks messages sent by the chosen perspective, "M" messages from the
                     // sender "##420##", and "L" everyone else. Search skips "M" rows, and the date
                     // separators added below are also "M" rows.
                     sideCode = (msg.sender.equals(per)) ? "R" : (msg.sender.equals("##420##")) ? "M" : "L";
-                    String message = msg.text;
+                    String message = msg.message;
                     // Sender names appear only in the third person view or when the group flag is
                     // "Y". Even then, a name is shown once per run of consecutive messages from
                     // the same sender.
@@ -519,7 +514,7 @@ public class ChatScreen extends d.e_2 implements MessageAdapter.ActionListener{
                     }
                     // A deleted message breaks the run, so the next message from the same sender
                     // shows the name again.
-                    if("This message was deleted".equals(msg.text)){
+                    if("This message was deleted".equals(msg.message)){
                         lastSender = "";
                     }
                     if(showSender){

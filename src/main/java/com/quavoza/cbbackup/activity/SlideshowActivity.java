@@ -52,7 +52,7 @@ public class SlideshowActivity extends AppCompatActivity {
                 // onPageSelected does not fire when the item is already current (for example
                 // position 0), so the first page is shown directly.
                 viewPager.setCurrentItem(startPosition, false);
-                showPage(startPosition);
+                if (startPosition == INITIAL_PAGE) showPage(startPosition);
             }
         } catch (Exception e) {
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
@@ -88,7 +88,7 @@ public class SlideshowActivity extends AppCompatActivity {
                     .substring(images.get(position).path.lastIndexOf("/") + 1);
 
             getSupportActionBar().setTitle(fname);
-            String category = images.get(position).category;
+            String category = images.get(position).type;
             if ("Images".equals(category) || "Stickers".equals(category)
                     || "Video".equals(category) || "Animated Gifs".equals(category)) {
                 lastPosition = position;
