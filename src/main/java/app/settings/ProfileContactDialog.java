@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.f0_2;
 
@@ -21,15 +23,12 @@ import app.avatar.LetterAvatar;
 import app.chat.BitmapDecoder;
 import app.chat.ChatDatabaseHelper;
 import app.chat.CircleBitmaps;
-import app.contacts.ChatContact;
+import model.ChatContact;
 import app.ui.listener.ErrorLogger;
 import app.util.PhoneNumberFormatter;
 
 import com.quavoza.cbbackup.R;
 import com.quavoza.cbbackup.activity.ProfileActivity;
-
-import compat.activity.PermissionRequests;
-import compat.content.SelfPermissions;
 
 import java.util.ArrayList;
 
@@ -65,8 +64,8 @@ public class ProfileContactDialog extends DialogFragment {
                 R.layout.dialog_pop_up_frag, container, false);
         photoIcon = rootView.findViewById(R.id.largeIcon_profile);
         initialIcon = rootView.findViewById(R.id.largeIcon_profile2);
-        reporter = new f0_2(g());
-        profileStore = new ChatDatabaseHelper(g());
+        reporter = new f0_2(requireActivity());
+        profileStore = new ChatDatabaseHelper(requireActivity());
         editButton = rootView.findViewById(R.id.edit_profile);
         callIcon = rootView.findViewById(R.id.call_icon);
         whatsappIcon = rootView.findViewById(R.id.whatsapp_icon);
@@ -76,22 +75,22 @@ public class ProfileContactDialog extends DialogFragment {
         // Any exception while filling the views is logged and the bare inflated view is still
         // returned, so the dialog opens even when setup fails partway.
         try {
-            if (this.j != null) {
-                contactName = this.j.getString("name");
+            if (getArguments() != null) {
+                contactName = getArguments().getString("name");
                 String groupNameWithIcon = contactName;
                 nameText.setText(groupNameWithIcon);
                 final ChatContact contact = profileStore.getContact(contactName);
 
-                if (contact.phone != null){
-                    phoneNumber = contact.phone;
+                if (contact.contactNumber != null){
+                    phoneNumber = contact.contactNumber;
                 }
 
                 // A type of "Y" marks a group (group icon, and the call and WhatsApp buttons
                 // refuse with a toast). Any other non-null value counts as an individual. A null
                 // type leaves the layout's default icon.
-                if (contact.type != null) {
+                if (contact.groupFlag != null) {
                     Drawable imgType;
-                    if ("Y".equals(contact.type)) {
+                    if ("Y".equals(contact.groupFlag)) {
                         imgType = getResources().getDrawable(R.drawable.ic_group);
                     } else {
                         imgType = getResources().getDrawable(R.drawable.ic_individual);
@@ -122,19 +121,19 @@ public class ProfileContactDialog extends DialogFragment {
                         LetterAvatar.AvatarFactory avatarFactory = LetterAvatar.builder();
                         int avatarColor = getResources().getColor(R.color.colorPrimary);
                         Drawable avatarImage = ((LetterAvatar.AvatarBuilder) avatarFactory).build(firstChar, avatarColor);
-                        photoIcon.setImageDrawable(avatarImage);
+                        initialIcon.setImageDrawable(avatarImage);
                     }
                 }
 
                 editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(g(), ProfileActivity.class);
+                        Intent intent = new Intent(requireActivity(), ProfileActivity.class);
                         intent.putExtra("name", contactName);
                         startActivity(intent);
                         // Closes the dialog once the profile screen is started, so the dialog is
                         // not left behind it.
-                        mDialog.dismiss();
+                        getDialog().dismiss();
                     }
                 });
 
@@ -143,23 +142,23 @@ public class ProfileContactDialog extends DialogFragment {
                     @Override
                     public void onClick(View view) {
                         // With a null type neither branch runs and the tap does nothing.
-                        if (contact.type != null) {
-                            if ("Y".equals(contact.type)) {
-                                Toast.makeText(g(), "This action is not allowed for group", Toast.LENGTH_LONG).show();
+                        if (contact.groupFlag != null) {
+                            if ("Y".equals(contact.groupFlag)) {
+                                Toast.makeText(requireActivity(), "This action is not allowed for group", Toast.LENGTH_LONG).show();
                             } else {
                                 //Do call
                                 if (phoneNumber != null) {
                                     // Calling needs CALL_PHONE at runtime. Without it, the
                                     // permission is requested and the call is placed later from
                                     // onRequestPermissionsResult.
-                                    boolean permCall = SelfPermissions.check(g(), "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED;
+                                    boolean permCall = ContextCompat.checkSelfPermission(requireActivity(), "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED;
                                     if (permCall) {
                                         callPhone(phoneNumber);
                                     } else {
                                         // Request code 2 must match the case in
                                         // onRequestPermissionsResult, or the call never follows
                                         // the grant.
-                                        PermissionRequests.request(g(), new String[] {"android.permission.CALL_PHONE"}, 2);
+                                        ActivityCompat.requestPermissions(requireActivity(), new String[] {"android.permission.CALL_PHONE"}, 2);
                                     }
                                 } else {
                                     // With no stored phone, a name starting with "+" is used
@@ -167,7 +166,7 @@ public class ProfileContactDialog extends DialogFragment {
                                     if (contactName.startsWith("+")) {
                                         callPhone(contactName);
                                     } else {
-                                        Toast.makeText(g(), "Please set up profile first", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(requireActivity(), "Please set up profile first", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -180,9 +179,9 @@ public class ProfileContactDialog extends DialogFragment {
                     public void onClick(View view) {
                         // Follows the same group check and number fallback as the call button,
                         // with no permission step.
-                        if (contact.type != null) {
-                            if ("Y".equals(contact.type)) {
-                                Toast.makeText(g(), "This action is not allowed for group", Toast.LENGTH_LONG).show();
+                        if (contact.groupFlag != null) {
+                            if ("Y".equals(contact.groupFlag)) {
+                                Toast.makeText(requireActivity(), "This action is not allowed for group", Toast.LENGTH_LONG).show();
                             } else {
                                 //open WA
                                 if (phoneNumber != null) {
@@ -191,7 +190,7 @@ public class ProfileContactDialog extends DialogFragment {
                                     if (contactName.startsWith("+")) {
                                         openWhatsApp(ProfileContactDialog.this, contactName);
                                     } else {
-                                        Toast.makeText(g(), "Please set up profile first", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(requireActivity(), "Please set up profile first", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -204,7 +203,7 @@ public class ProfileContactDialog extends DialogFragment {
             // contact block above ran.
             int width = getResources().getDimensionPixelSize(R.dimen.popup_width);
             int height = getResources().getDimensionPixelSize(R.dimen.popup_height);
-            mDialog.getWindow().setLayout(width, height);
+            getDialog().getWindow().setLayout(width, height);
         } catch (Exception ex) {
             // The line number is read from the current thread's stack at this point, not from ex.
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
@@ -231,7 +230,7 @@ public class ProfileContactDialog extends DialogFragment {
                 }
             }
         } else {
-            Toast.makeText(g(), "No permission for Contacts", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), "No permission for Contacts", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -245,7 +244,7 @@ public class ProfileContactDialog extends DialogFragment {
             // getDisplayCountry returns the country name in the default locale's language, so a
             // code is found only when that name equals one of the entries below
             // (case-insensitive).
-            String country = dialog.g().getResources().getConfiguration().locale.getDisplayCountry();
+            String country = dialog.requireActivity().getResources().getConfiguration().locale.getDisplayCountry();
             if (country != null){
                 ArrayList<String> dial;
                 String code;
@@ -521,7 +520,7 @@ public class ProfileContactDialog extends DialogFragment {
         }
 
 
-        PackageManager packageManager = dialog.g().getPackageManager();
+        PackageManager packageManager = dialog.requireActivity().getPackageManager();
         Intent whatsappIntent = new Intent(Intent.ACTION_VIEW);
         try {
             String url = "https://api.whatsapp.com/send?phone="+ smsNumber +"";

@@ -24,11 +24,11 @@ public class ProfileOptionsDialogListener implements DialogInterface.OnClickList
         try {
             if (activity.actionsAvailable) {
                 // The selection is matched by value against options 0 and 1, which differ only in
-                // applyOption's second argument. Any other option applies nothing.
+                // setContactFlags's second argument. Any other option applies nothing.
                 if (activity.options.get(0).equals(selectedItem)) {
-                    activity.profileStore.applyOption(activity.profile, false, true);
+                    activity.profileStore.setContactFlags(activity.profile, false, true);
                 } else if (activity.options.get(1).equals(selectedItem)) {
-                    activity.profileStore.applyOption(activity.profile, true, true);
+                    activity.profileStore.setContactFlags(activity.profile, true, true);
                 }
             } else {
                 Toast.makeText(activity, "Action not available", 1).show();
