@@ -10,7 +10,8 @@ import java.io.File;
 
 /**
  * Robolectric resolves getExternalStoragePublicDirectory("/ChatBin/...") to the host's root. A
- * device puts it under external storage, as this shadow does (the test's temp dir).
+ * device puts it under external storage, as this shadow does (the test's temp dir). It is
+ * installed for every test in robolectric.properties.
  */
 @Implements(Environment.class)
 public class DeviceStorageShadow extends ShadowEnvironment {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class FaqActivity extends d.e_2 {
+public class FaqActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public ExpandableListView faqListView;
     public List<String> questions;

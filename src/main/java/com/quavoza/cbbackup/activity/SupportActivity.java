@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.f0_2;
 
 import listener.ReviewCompleteListener;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import app.settings.FlagDialogFragment;
 import app.ui.listener.ErrorLogger;
 
@@ -147,10 +149,10 @@ public class SupportActivity extends AppCompatActivity {
             if (context == null)
                 context = this;
 
-            c6.b_2 reviewManager = new c6.b_2(new c6.e_2(context));
+            ReviewManager reviewManager = ReviewManagerFactory.create(context);
             // Any failure while building or starting the request is logged and not shown to the
             // user.
-            reviewManager.a().a(new ReviewCompleteListener(this, reviewManager));
+            reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(this, reviewManager));
 
         } catch (Exception e) {
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
