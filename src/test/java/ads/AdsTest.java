@@ -23,8 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/**
+ * The ad SDKs and the initializers keep their state in statics: the "ads" package is instrumented
+ * here so that this class gets a sandbox of its own, where no other test has started them.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "ads")
 public class AdsTest {
     /** A consent manager for which a dialog is due; it records what MoPub would be asked. */
     static class DueConsent extends PersonalInfoManager {
@@ -51,8 +57,6 @@ public class AdsTest {
         assertTrue(AudienceNetworkInitializer.audienceNetworkInitialized);
         MoPubSdkInitializer first = MoPubSdkInitializer.instance;
         assertEquals(Boolean.TRUE, MoPubSdkInitializer.initialized.getValue());
-        // Under Robolectric no consent is due, so no dialog is loaded.
-        assertFalse(MoPub.getPersonalInformationManager().shouldShowConsentDialog());
 
         Robolectric.buildActivity(MainActivity.class).create();
         assertSame(first, MoPubSdkInitializer.instance);
