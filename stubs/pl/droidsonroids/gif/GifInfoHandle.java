@@ -1,3 +1,5 @@
+// Stand-in for GifInfoHandle, the native GIF renderer of android-gif-drawable, whose members are
+// package-private and native in the served package. Only what app.gif calls.
 package pl.droidsonroids.gif;
 
 import android.graphics.Bitmap;

@@ -148,16 +148,7 @@ public class ProfileActivity extends AppCompatActivity {
     public final void showOptionsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select type");
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_list_item_single_choice, options);
-
-        View view = getLayoutInflater().inflate(R.layout.list_alert, null);
-        TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
-        tvMsg.setText("Is this an individual or a group chat?");
-        final ListView lvItems = (ListView) view.findViewById(R.id.lv_items);
-        lvItems.setAdapter(adapter);
-        lvItems.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        builder.setView(view);
-
+        final ListView lvItems = singleChoiceList(builder, options, "Is this an individual or a group chat?");
         builder.setPositiveButton("OK", new ProfileOptionsDialogListener(ProfileActivity.this, lvItems));
 
         final AlertDialog dialog = builder.create();
@@ -169,20 +160,24 @@ public class ProfileActivity extends AppCompatActivity {
     public final void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Delete messages");
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_list_item_single_choice, profileNames);
-
-        View view = getLayoutInflater().inflate(R.layout.list_alert, null);
-        TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
-        tvMsg.setText("Every message of the selected sender in this chat is deleted");
-        final ListView lvItems = (ListView) view.findViewById(R.id.lv_items);
-        lvItems.setAdapter(adapter);
-        lvItems.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        builder.setView(view);
-
+        final ListView lvItems = singleChoiceList(builder, profileNames, "Every message of the selected sender in this chat is deleted");
         builder.setPositiveButton("Delete", new ProfileDeleteDialogListener(ProfileActivity.this, lvItems));
 
         final AlertDialog dialog = builder.create();
         lvItems.setOnItemClickListener(new EmptyProfileListItemClickListener(ProfileActivity.this));
         dialog.show();
+    }
+
+    /** Sets the dialog's view to a message over a single-choice list of items, and returns the list. */
+    private ListView singleChoiceList(AlertDialog.Builder builder, List<String> items, String message) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_list_item_single_choice, items);
+        View view = getLayoutInflater().inflate(R.layout.list_alert, null);
+        TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
+        tvMsg.setText(message);
+        ListView lvItems = (ListView) view.findViewById(R.id.lv_items);
+        lvItems.setAdapter(adapter);
+        lvItems.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        builder.setView(view);
+        return lvItems;
     }
 }
