@@ -82,6 +82,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         WelcomeActivity.checkStoragePermission(WelcomeActivity.this);
                     } catch (Exception e) {
                         int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
+                        ErrorLogger.logException(e, new StringBuilder().append(WelcomeActivity.this.getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), errorLogger);
                     }
                 }
             });
