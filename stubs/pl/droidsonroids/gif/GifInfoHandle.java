@@ -47,7 +47,10 @@ public class GifInfoHandle {
         }
         if (++handle.currentFrameIndex == handle.numberOfFrames) {
             handle.currentFrameIndex = 0;
-            handle.currentLoop++;
+            // An endless animation (loop count 0) counts no loops.
+            if (handle.loopCount != 0) {
+                handle.currentLoop++;
+            }
         }
         // The last frame of the last loop completes the count, as the native renderer does.
         if (handle.currentFrameIndex == handle.numberOfFrames - 1 && handle.loopCount != 0

@@ -246,7 +246,7 @@ public class ChatImporter {
 
     /**
      * Returns true when the text before the first "-" parses as a timestamp. The format is
-     * "dd/MM/yy, h:mm aaa" if the text holds am or pm, else "dd/MM/yy, hh:mm". A line with no "-"
+     * "dd/MM/yy, h:mm aaa" if the text holds am or pm, else "dd/MM/yy, HH:mm". A line with no "-"
      * or with an unparsable date returns false and is logged. This relies on context and logger
      * being set by importChat.
      */
@@ -258,7 +258,7 @@ public class ChatImporter {
             if(timestamp.contains("am")||timestamp.contains("pm")||timestamp.contains("AM")||timestamp.contains("PM")){
                 sdf = new SimpleDateFormat("dd/MM/yy, h:mm aaa", Locale.ENGLISH);
             }
-        else sdf = new SimpleDateFormat("dd/MM/yy, hh:mm", Locale.ENGLISH);
+        else sdf = new SimpleDateFormat("dd/MM/yy, HH:mm", Locale.ENGLISH);
 
             Date date = sdf.parse(timestamp);
             System.out.println(date);
@@ -288,7 +288,7 @@ public class ChatImporter {
             if(timestamp.contains("am")||timestamp.contains("pm")||timestamp.contains("AM")||timestamp.contains("PM")){
                 sdf = new SimpleDateFormat("dd/MM/yy, h:mm aaa", Locale.ENGLISH);
             }
-            else sdf = new SimpleDateFormat("dd/MM/yy, hh:mm", Locale.ENGLISH);
+            else sdf = new SimpleDateFormat("dd/MM/yy, HH:mm", Locale.ENGLISH);
 
             date = sdf.parse(timestamp);
             System.out.println(date);

@@ -25,7 +25,8 @@ public class ShareImporter {
 
     /**
      * Copies each shared item into ChatBin/.backup/.<backupName>/<folder>. The folder and file
-     * name come from the part of the URI after the path marker.
+     * name come from the part of the URI after the path marker; the file name is decoded, so it
+     * is the name the chat text gives.
      */
     public static void importSharedFiles(Intent intent, Context context, String backupName) {
         ShareImporter.intent = intent;
@@ -40,7 +41,7 @@ public class ShareImporter {
             // These steps run outside the try, so an exception here, such as no marker or no "/",
             // leaves the method and the remaining items are not copied.
             String binPath = currentUri.split("/WhatsApp/")[1];
-            String fileName = binPath.substring(binPath.lastIndexOf("/") + 1);
+            String fileName = Uri.decode(binPath.substring(binPath.lastIndexOf("/") + 1));
             // For example, "Media/Images/a.jpg" gives folder "Media/Images" and file "a.jpg".
             String folderName = binPath.substring(0, binPath.lastIndexOf("/"));
             String ext= Environment.getExternalStoragePublicDirectory("/ChatBin/.backup/." + ShareImporter.backupName + "/" + folderName).toString();

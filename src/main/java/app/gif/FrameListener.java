@@ -5,7 +5,8 @@ package app.gif;
  */
 public interface FrameListener {
     /**
-     * @param loopNumber the number of the loop just completed, counted from 0
+     * @param loopNumber the number of the loop just completed, counted from 0; always 0 for an
+     *                   animation that loops forever (loop count 0)
      */
     void onAnimationCompleted(int loopNumber);
 }

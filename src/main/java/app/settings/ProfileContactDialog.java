@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.f0_2;
@@ -158,7 +157,7 @@ public class ProfileContactDialog extends DialogFragment {
                                         // Request code 2 must match the case in
                                         // onRequestPermissionsResult, or the call never follows
                                         // the grant.
-                                        ActivityCompat.requestPermissions(requireActivity(), new String[] {"android.permission.CALL_PHONE"}, 2);
+                                        requestPermissions(new String[] {"android.permission.CALL_PHONE"}, 2);
                                     }
                                 } else {
                                     // With no stored phone, a name starting with "+" is used

@@ -65,6 +65,7 @@ public class ChatImporterTest {
         assertFalse(ChatImporter.isTimestampLine("see you - later"));
         assertNotNull(ChatImporter.parseDate("12/03/21, 9:15 PM"));
         assertEquals(ChatImporter.parseDate("12/03/21, 9:15 pm"), ChatImporter.parseDate("12/03/21, 21:15"));
+        assertEquals(ChatImporter.parseDate("12/03/21, 12:15 pm"), ChatImporter.parseDate("12/03/21, 12:15"));
         assertNull(ChatImporter.parseDate("yesterday"));
     }
 

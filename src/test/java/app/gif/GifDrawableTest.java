@@ -62,6 +62,15 @@ public class GifDrawableTest {
     }
 
     @Test
+    public void anEndlessAnimationReportsEveryLoopAsZero() throws Exception {
+        GifDrawable drawable = drawable(0);
+        drawable.start();
+        await(() -> loops.size() >= 4);
+        drawable.setVisible(false, false);
+        assertEquals(Arrays.asList(0, 0, 0, 0), loops.subList(0, 4));
+    }
+
+    @Test
     public void hiddenDrawableRendersOneFrameAndUnstartedOneDoesNotRewind() throws Exception {
         GifDrawable hidden = drawable(0);
         hidden.setVisible(false, false);

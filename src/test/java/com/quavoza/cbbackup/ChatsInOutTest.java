@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import app.avatar.LetterAvatar;
+import app.backup.adapter.MessageAdapter;
 import app.chat.ChatDatabaseHelper;
 import app.chat.ChatImporterTest;
 
@@ -92,13 +93,15 @@ public class ChatsInOutTest {
     public void importsASharedChatWithItsMediaThenMergesOnlyNewerMessages() throws Exception {
         String first = "12/03/21, 9:15 pm - Messages are end-to-end encrypted.\n"
                 + "12/03/21, 9:15 pm - Alice: hi\nsecond line\n12/03/21, 9:16 pm - Me: IMG-1.jpg (file attached)\n";
-        ReceiveActivity activity = share(first, "Proceed", "Media/Images/IMG-1.jpg");
+        ReceiveActivity activity = share(first, "Proceed", "Media/Images/IMG-1.jpg", "Media/WhatsApp Documents/Trip budget.pdf");
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("N", db.getGroupFlag("Alice", true));
         assertEquals("##420##|Messages are end-to-end encrypted.|12/03/21, 9:15 pm;Alice|hi\nsecond line|12/03/21, 9:15 pm;"
                 + "Me|IMG-1.jpg (file attached)|12/03/21, 9:16 pm;", rows(db, "Alice"));
         File media = new File(Environment.getExternalStorageDirectory(), "ChatBin/.backup/.Alice/Media/Images/IMG-1.jpg");
         assertEquals("bytes of Media/Images/IMG-1.jpg", new String(Files.readAllBytes(media.toPath()), "UTF-8"));
+        MessageAdapter.loadMediaIndex("Alice");
+        assertTrue(MessageAdapter.mediaIndex.get("Trip budget.pdf").endsWith("##Documents"));
         assertEquals("Me", app.getSharedPreferences("chatBinPref", Context.MODE_PRIVATE).getString("Perspective", ""));
 
         // shared again with a newer line of a third sender: only that line joins and the chat turns group

@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 8: avatar tap -> READ_CONTACTS -> dialog; Call (permission, then tel:), WhatsApp, Edit. */
+    /** Job 8: avatar tap -> READ_CONTACTS -> dialog; Call (the grant places it), WhatsApp, Edit. */
     @Test
     public void contactDialogFromAvatarTapCallsWhatsAppsAndEdits() {
         saveContact("Alice", "N", "Y", "5551234", null);
@@ -62,7 +62,7 @@ public class ProfileTest {
         ListView list = main.findViewById(R.id.list);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.largeIcon2).performClick();
-        assertEquals(Manifest.permission.READ_CONTACTS, grant(main, 1));
+        assertEquals(Manifest.permission.READ_CONTACTS, grant(main));
         View dialog = dialogView(main);
 
         assertEquals("Alice", ((TextView) dialog.findViewById(R.id.name_text)).getText().toString());
@@ -71,9 +71,7 @@ public class ProfileTest {
         assertTrue(((ImageView) dialog.findViewById(R.id.largeIcon_profile2)).getDrawable() instanceof LetterAvatar);
 
         dialog.findViewById(R.id.call_icon).performClick();
-        assertEquals(Manifest.permission.CALL_PHONE, grant(main, 2));
-        assertNull(shadowOf(main).getNextStartedActivity());
-        dialog.findViewById(R.id.call_icon).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, grant(main));
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5551234", call.getDataString());
@@ -151,11 +149,18 @@ public class ProfileTest {
         pick(1, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Y", column("Alice", "GROUP_FLAG"));
         assertEquals("Group", ((TextView) profile.findViewById(R.id.profile_type)).getText().toString());
+        profile.findViewById(R.id.profile_change_type).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Y", column("Alice", "GROUP_FLAG"));
 
         ((EditText) profile.findViewById(R.id.profile_number)).setText(" 5550000 ");
         profile.findViewById(R.id.profile_save_number).performClick();
         assertEquals("5550000", column("Alice", "CONTACT_NUM"));
         assertEquals("5550000", ((EditText) profile.findViewById(R.id.profile_number)).getText().toString());
+        ((EditText) profile.findViewById(R.id.profile_number)).setText(" ");
+        profile.findViewById(R.id.profile_save_number).performClick();
+        assertNull(column("Alice", "CONTACT_NUM"));
 
         profile.findViewById(R.id.profile_change_photo).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
@@ -200,15 +205,14 @@ public class ProfileTest {
     }
 
     /** Answers the pending permission request (as the system does) with a grant. */
-    private String grant(Activity activity, int requestCode) {
+    private String grant(Activity activity) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, request.requestCode);
         String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         shadowOf(app).grantPermissions(names);
+        shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
-        shadowOf(activity).clearNextStartedActivities();
         return names[0];
     }
 

@@ -160,6 +160,9 @@ public class ReadChatTest {
         screen.searchText.setText("march");
         screen.downSearch.performClick();
         assertEquals("No result found", ShadowToast.getTextOfLatestToast());
+        screen.searchText.setText("");
+        screen.downSearch.performClick();
+        assertEquals("Please type some keyword to search", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

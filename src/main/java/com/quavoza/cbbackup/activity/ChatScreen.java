@@ -358,7 +358,7 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
                     --activity.searchIndex;
             }
         }
-        if(activity.messageEditText!=null && "".equals(activity.messageEditText))
+        if("".equals(activity.searchText.getText().toString()))
             Toast.makeText(activity, "Please type some keyword to search", Toast.LENGTH_SHORT).show();
         else if(activity.searchResults.size()>0)
                 activity.chatListView.post(new SelectItemRunnable(activity));

@@ -78,7 +78,8 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    profileStore.setContactNumber(profile, numberText.getText().toString().trim());
+                    String number = numberText.getText().toString().trim();
+                    profileStore.setContactNumber(profile, number.isEmpty() ? null : number);
                     reload();
                 } catch (Exception e) {
                     int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
@@ -149,6 +150,7 @@ public class ProfileActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select type");
         final ListView lvItems = singleChoiceList(builder, options, "Is this an individual or a group chat?");
+        lvItems.setItemChecked("Y".equals(profileStore.getContact(profile).groupFlag) ? 1 : 0, true);
         builder.setPositiveButton("OK", new ProfileOptionsDialogListener(ProfileActivity.this, lvItems));
 
         final AlertDialog dialog = builder.create();
