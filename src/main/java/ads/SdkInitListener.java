@@ -19,7 +19,7 @@ public class SdkInitListener implements SdkInitializationListener {
     public void onInitializationFinished() {
         MoPubSdkInitializer.initialized.setValue(true);
         PersonalInfoManager personalInfoManager = MoPub.getPersonalInformationManager();
-        if (personalInfoManager != null && personalInfoManager.shouldShowConsentDialog()) {
+        if (personalInfoManager.shouldShowConsentDialog()) {
             // ConsentDialogLoader shows the dialog once it has loaded.
             personalInfoManager.loadConsentDialog(new ConsentDialogLoader(initializer, personalInfoManager));
         }

@@ -40,7 +40,7 @@ public class ChatFileHelper {
 
     /**
      * path is relative to external storage, e.g. "Download/logs.cb". Errors reach the caller, which
-     * rolls back and logs them.
+     * logs them.
      */
     public void importFile(Context context, String path) throws IOException {
         File database = context.getDatabasePath("SQLiteDatabase.db");

@@ -82,7 +82,9 @@ public class ChatImporter {
                         } else {
                             // A timestamped line with no ":" after the dash is stored at once
                             // under the fixed sender "##420##" and is not added to participants.
-                            if (chatMessage.owner != null) database.insertRecord(chatMessage);
+                            if (chatMessage.owner != null) {
+                                database.insertRecord(chatMessage);
+                            }
                             chatMessage = new ChatMessage2();
                             chatMessage.sender = "##420##";
                             chatMessage.owner = ownName;
@@ -182,7 +184,9 @@ public class ChatImporter {
                                 chatMessage.message = message;
                                 chatMessage.timestamp = timestamp;
                             } else {
-                                if (chatMessage.owner != null) database.insertRecord(chatMessage);
+                                if (chatMessage.owner != null) {
+                                    database.insertRecord(chatMessage);
+                                }
                                 chatMessage = new ChatMessage2();
                                 chatMessage.sender = "##420##";
                                 chatMessage.owner = ownName;

@@ -24,7 +24,6 @@ public class FlagDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final EditText reportText = new EditText(requireContext());
-        reportText.setId(R.id.flag_text);
         reportText.setHint(R.string.flag_hint);
         return new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.flag_title)

@@ -2,6 +2,7 @@ package app.chat;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +32,7 @@ public class ChatImporterTest {
         app = RuntimeEnvironment.getApplication();
         resetImporter();
         db = new ChatDatabaseHelper(app);
-        ContentValues values = new ContentValues();
-        values.put("CHAT_NAME", "Team");
-        values.put("GROUP_FLAG", "N");
-        values.put("CAN_CHANGE_TYPE", "Y");
-        db.getWritableDatabase().insert("SAVED_CONTACTS", null, values);
+        saveContact("Team", "N", "Y", null, null);
     }
 
     /** The importer keeps its helpers in statics made from the first context it saw (an earlier test's). */
@@ -44,6 +41,33 @@ public class ChatImporterTest {
         ChatImporter.context = null;
         ChatImporter.logger = null;
         ChatImporter.prefs = null;
+    }
+
+    /** Saves a chat's contact row (SAVED_CONTACTS) through a connection of its own. */
+    public static void saveContact(String name, String group, String canChange, String number, byte[] image) {
+        ContentValues values = new ContentValues();
+        values.put("CHAT_NAME", name);
+        values.put("GROUP_FLAG", group);
+        values.put("CAN_CHANGE_TYPE", canChange);
+        values.put("CONTACT_NUM", number);
+        values.put("IMAGE", image);
+        insert("SAVED_CONTACTS", values);
+    }
+
+    /** Saves one message row of a chat (CHAT_RECORD). */
+    public static void saveMessage(String chat, String sender, String text, String time) {
+        ContentValues values = new ContentValues();
+        values.put("CHAT_NAME", chat);
+        values.put("WHATSAPP_NAME", sender);
+        values.put("CHAT_TEXT", text);
+        values.put("TIME", time);
+        insert("CHAT_RECORD", values);
+    }
+
+    private static void insert(String table, ContentValues values) {
+        SQLiteDatabase db = new ChatDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.insert(table, null, values);
+        db.close();
     }
 
     private void importChat(String text, boolean update) {

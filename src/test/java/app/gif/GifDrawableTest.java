@@ -22,6 +22,7 @@ import pl.droidsonroids.gif.GifInfoHandle;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifDrawableTest {
+    static final Duration FRAME = Duration.ofMillis(50);
     final List<Integer> loops = new ArrayList<>();
     int redraws;
 
@@ -36,11 +37,14 @@ public class GifDrawableTest {
         return drawable;
     }
 
-    /** Lets the frame executor work and delivers the main thread's messages until done. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    /**
+     * Lets other threads work and delivers the main thread's messages until done, moving the
+     * main thread's clock on by step each time.
+     */
+    public static void await(Duration step, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(step);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -50,14 +54,14 @@ public class GifDrawableTest {
         GifDrawable drawable = drawable(2);
         drawable.start();
         assertTrue(drawable.running);
-        await(() -> !drawable.running && loops.size() == 2);
+        await(FRAME, () -> !drawable.running && loops.size() == 2);
         // Loops are numbered from 0; the last one is stepped back from the loop count.
         assertEquals(Arrays.asList(0, 1), loops);
         assertEquals(Long.MIN_VALUE, drawable.nextFrameTime);
         assertTrue(redraws > 0);
 
         drawable.reset();
-        await(() -> loops.size() == 4 && !drawable.running);
+        await(FRAME, () -> loops.size() == 4 && !drawable.running);
         assertEquals(Arrays.asList(0, 1, 0, 1), loops);
     }
 
@@ -65,7 +69,7 @@ public class GifDrawableTest {
     public void anEndlessAnimationReportsEveryLoopAsZero() throws Exception {
         GifDrawable drawable = drawable(0);
         drawable.start();
-        await(() -> loops.size() >= 4);
+        await(FRAME, () -> loops.size() >= 4);
         drawable.setVisible(false, false);
         assertEquals(Arrays.asList(0, 0, 0, 0), loops.subList(0, 4));
     }
@@ -76,7 +80,7 @@ public class GifDrawableTest {
         hidden.setVisible(false, false);
         redraws = 0;
         hidden.start();
-        await(() -> GifInfoHandle.getCurrentFrameIndex(hidden.infoHandle.gifInfoPtr) == 0);
+        await(FRAME, () -> GifInfoHandle.getCurrentFrameIndex(hidden.infoHandle.gifInfoPtr) == 0);
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, GifInfoHandle.getCurrentFrameIndex(hidden.infoHandle.gifInfoPtr));

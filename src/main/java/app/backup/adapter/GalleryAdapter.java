@@ -92,12 +92,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
      */
     public static class GalleryTouchListener implements RecyclerView.OnItemTouchListener {
         public Context context;
-        public GalleryClickListener clickListener;
         public GestureDetector gestureDetector;
 
         public GalleryTouchListener(Context context, final RecyclerView recyclerView, GalleryClickListener clickListener) {
             this.context = context;
-            this.clickListener = clickListener;
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {

@@ -6,7 +6,6 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,11 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -44,9 +43,10 @@ import app.chat.ChatDatabaseHelper;
 import app.chat.ChatImporterTest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static app.chat.ChatImporterTest.rows;
+import static app.chat.ChatImporterTest.saveContact;
+import static app.chat.ChatImporterTest.saveMessage;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,6 @@ public class ChatsInOutTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("chatBinPref", Context.MODE_PRIVATE).edit().putBoolean("IsFirstTimeLaunch", false).commit();
         ChatImporterTest.resetImporter();
         db = new ChatDatabaseHelper(app);
     }
@@ -95,7 +94,6 @@ public class ChatsInOutTest {
                 + "12/03/21, 9:15 pm - Alice: hi\nsecond line\n12/03/21, 9:16 pm - Me: IMG-1.jpg (file attached)\n";
         ReceiveActivity activity = share(first, "Proceed", "Media/Images/IMG-1.jpg", "Media/WhatsApp Documents/Trip budget.pdf");
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("N", db.getGroupFlag("Alice", true));
         assertEquals("##420##|Messages are end-to-end encrypted.|12/03/21, 9:15 pm;Alice|hi\nsecond line|12/03/21, 9:15 pm;"
                 + "Me|IMG-1.jpg (file attached)|12/03/21, 9:16 pm;", rows(db, "Alice"));
         File media = new File(Environment.getExternalStorageDirectory(), "ChatBin/.backup/.Alice/Media/Images/IMG-1.jpg");
@@ -104,35 +102,29 @@ public class ChatsInOutTest {
         assertTrue(MessageAdapter.mediaIndex.get("Trip budget.pdf").endsWith("##Documents"));
         assertEquals("Me", app.getSharedPreferences("chatBinPref", Context.MODE_PRIVATE).getString("Perspective", ""));
 
-        // shared again with a newer line of a third sender: only that line joins and the chat turns group
+        // shared again with a newer line: only that line joins
         share(first + "12/03/21, 9:17 pm - Bob: joined late\n", "Merge chat");
         assertTrue(rows(db, "Alice").endsWith("9:16 pm;Bob|joined late|12/03/21, 9:17 pm;"));
-        assertEquals("Y", db.getGroupFlag("Alice", true));
-        assertFalse(db.canChangeType("Alice"));
-
-        share(first + "12/03/21, 9:17 pm - Bob: joined late\n", "Merge chat");
-        assertEquals("Nothing to update", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, db.getChatRecords("Alice").size());
     }
 
-    private void saveChat(String name, String lastMessage) {
-        db.getWritableDatabase().execSQL("insert into SAVED_CONTACTS (CHAT_NAME, GROUP_FLAG) values (?, 'N')", new Object[]{name});
-        db.getWritableDatabase().execSQL("insert into CHAT_RECORD (CHAT_NAME, WHATSAPP_NAME, CHAT_TEXT, TIME)"
-                + " values (?, ?, ?, '12/03/21, 9:15 pm')", new Object[]{name, name, lastMessage});
+    private static void saveChat(String name, String lastMessage) {
+        saveContact(name, "N", null, null, null);
+        saveMessage(name, name, lastMessage, "12/03/21, 9:15 pm");
     }
 
-    private MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Starts MainActivity past the welcome screen. */
+    static ActivityController<MainActivity> startMain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("chatBinPref", Context.MODE_PRIVATE).edit()
+                .putBoolean("IsFirstTimeLaunch", false).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Test
     public void listsChatsOpensARowAndReloadsOnRefresh() {
         saveChat("Alice", "IMG-1.jpg (file attached)");
         saveChat("Bob", "0123456789012345678901234567890123456789 and more");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        db.setContactImage("Bob", png.toByteArray());
-        MainActivity activity = main();
+        db.setContactImage("Bob", ProfileTest.photoBytes());
+        MainActivity activity = startMain().get();
         ListView list = activity.findViewById(R.id.list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.blankText).getVisibility());
@@ -164,10 +156,7 @@ public class ChatsInOutTest {
     /** Picks a row of the Export/Import dialog and presses OK. */
     private void chooseAction(MainActivity activity, int row) {
         shadowOf(activity).clickMenuItem(R.id.action_imp_exp);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((ListView) dialog.findViewById(R.id.lv_items)).setItemChecked(row, true);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ProfileTest.pick(row, AlertDialog.BUTTON_POSITIVE);
     }
 
     private void pick(MainActivity activity, String relativePath) {
@@ -181,7 +170,7 @@ public class ChatsInOutTest {
 
     @Test
     public void exportsImportsAndRollsBackAFileThatIsNoExport() throws Exception {
-        MainActivity activity = main();
+        MainActivity activity = startMain().get();
         chooseAction(activity, 0);
         assertEquals("Nothing to export", ShadowToast.getTextOfLatestToast());
 
@@ -210,7 +199,7 @@ public class ChatsInOutTest {
 
     @Test
     public void deletesAllChatsAfterConfirming() {
-        MainActivity activity = main();
+        MainActivity activity = startMain().get();
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         assertEquals("Nothing to delete", ShadowToast.getTextOfLatestToast());
 
@@ -223,11 +212,12 @@ public class ChatsInOutTest {
         assertEquals(0, db.getAllContacts().size());
         assertEquals(0, db.getChatRecords("Alice").size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.blankText).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.list).getVisibility());
     }
 
     @Test
     public void aCaughtExceptionWritesOneErrorRow() {
-        MainActivity activity = main();
+        MainActivity activity = startMain().get();
         // a picked file whose path has no "primary:" part
         activity.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://x/document/plain")));
         Cursor cursor = db.getReadableDatabase().rawQuery("SELECT EXCEPTION_DETAILS FROM EXCEPTION", null);

@@ -1,40 +1,42 @@
 package com.quavoza.cbbackup;
 
 import android.content.Intent;
-import android.graphics.*;
-import android.os.Environment;
-import android.view.*;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.quavoza.cbbackup.activity.*;
+import com.quavoza.cbbackup.activity.GalleryActivity;
+import com.quavoza.cbbackup.activity.SlideshowActivity;
 import com.quavoza.cbbackup.helper.TouchImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScaleGestureDetector;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
 import model.GalleryItem;
 
-import static org.junit.Assert.*;
+import static com.quavoza.cbbackup.ReadChatTest.media;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
-
-    private static File media(String rel, long modified) throws Exception {
-        File f = Environment.getExternalStoragePublicDirectory("/ChatBin/.backup/.Friends/Media/" + rel);
-        f.getParentFile().mkdirs();
-        f.createNewFile();
-        f.setLastModified(modified);
-        return f;
-    }
 
     private static GalleryItem item(String path, String type) {
         GalleryItem item = new GalleryItem();
@@ -45,8 +47,9 @@ public class MediaScreensTest {
 
     @Test
     public void galleryNewestFirstAndTapOpensSlideshow() throws Exception {
-        media("WhatsApp%20Video/old.mp4", 1000000L);
-        File newest = media("WhatsApp%20Documents/new.pdf", 2000000L);
+        media("WhatsApp%20Video/old.mp4").setLastModified(1000000L);
+        File newest = media("WhatsApp%20Documents/new.pdf");
+        newest.setLastModified(2000000L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("title", "Friends");
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         assertEquals("Media shared with Friends", activity.getSupportActionBar().getTitle().toString());

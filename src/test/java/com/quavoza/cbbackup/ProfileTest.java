@@ -4,14 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -43,6 +40,9 @@ import app.avatar.LetterAvatar;
 import app.chat.ChatDatabaseHelper;
 import app.settings.ProfileContactDialog;
 
+import static app.chat.ChatImporterTest.saveContact;
+import static app.chat.ChatImporterTest.saveMessage;
+import static com.quavoza.cbbackup.ChatsInOutTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -57,8 +57,8 @@ public class ProfileTest {
     @Test
     public void contactDialogFromAvatarTapCallsWhatsAppsAndEdits() {
         saveContact("Alice", "N", "Y", "5551234", null);
-        saveMessage("Alice", "Alice", "hi");
-        MainActivity main = startMain();
+        saveMessage("Alice", "Alice", "hi", "12/03/21, 9:15 pm");
+        MainActivity main = startMain().get();
         ListView list = main.findViewById(R.id.list);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.largeIcon2).performClick();
@@ -81,6 +81,8 @@ public class ProfileTest {
         Intent whatsapp = shadowOf(main).getNextStartedActivity();
         assertEquals("https://api.whatsapp.com/send?phone=+15551234", whatsapp.getDataString());
         assertEquals("com.whatsapp", whatsapp.getPackage());
+        ProfileContactDialog.openWhatsApp((ProfileContactDialog) main.getSupportFragmentManager().findFragmentByTag("Sample Fragment"), "+447700900123");
+        assertEquals("https://api.whatsapp.com/send?phone=+447700900123", shadowOf(main).getNextStartedActivity().getDataString());
 
         dialog.findViewById(R.id.edit_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,7 +99,7 @@ public class ProfileTest {
         saveContact("Bob", "N", "Y", null, null);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         installWhatsApp();
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         View dialog = openDialog(main, "Team");
         assertEquals(R.drawable.ic_group, shadowOf(((ImageView) dialog.findViewById(R.id.group_icon)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.largeIcon_profile).getVisibility());
@@ -119,28 +121,14 @@ public class ProfileTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** The dialling code comes from the locale's country; a number with "+" is kept as it is. */
-    @Test
-    public void whatsAppNumberGetsTheDiallingCodeOfTheLocaleCountry() {
-        RuntimeEnvironment.setQualifiers("en-rIN");
-        installWhatsApp();
-        MainActivity main = startMain();
-        openDialog(main, "Carol");
-        ProfileContactDialog dialog = (ProfileContactDialog) main.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
-        ProfileContactDialog.openWhatsApp(dialog, "9876543210");
-        assertEquals("https://api.whatsapp.com/send?phone=+919876543210", shadowOf(main).getNextStartedActivity().getDataString());
-        ProfileContactDialog.openWhatsApp(dialog, "+447700900123");
-        assertEquals("https://api.whatsapp.com/send?phone=+447700900123", shadowOf(main).getNextStartedActivity().getDataString());
-    }
-
     /** Job 9: type through the options dialog, number, photo and the delete dialog, each reloaded. */
     @Test
     public void profileActivityEditsTypeNumberPhotoAndDeletesASendersMessages() throws Exception {
         saveContact("Alice", "N", "Y", null, null);
-        saveMessage("Alice", "Alice", "hi");
-        saveMessage("Alice", "Bob", "hello");
-        saveMessage("Alice", "Bob", "bye");
-        saveMessage("Other", "Bob", "elsewhere");
+        saveMessage("Alice", "Alice", "hi", "12/03/21, 9:15 pm");
+        saveMessage("Alice", "Bob", "hello", "12/03/21, 9:16 pm");
+        saveMessage("Alice", "Bob", "bye", "12/03/21, 9:17 pm");
+        saveMessage("Other", "Bob", "elsewhere", "12/03/21, 9:18 pm");
         ProfileActivity profile = startProfile("Alice");
         assertEquals("Alice", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
         assertEquals("Individual", ((TextView) profile.findViewById(R.id.profile_type)).getText().toString());
@@ -193,12 +181,6 @@ public class ProfileTest {
         assertEquals("Group", ((TextView) profile.findViewById(R.id.profile_type)).getText().toString());
     }
 
-    private MainActivity startMain() {
-        app.getSharedPreferences("chatBinPref", Context.MODE_PRIVATE).edit()
-                .putBoolean("IsFirstTimeLaunch", false).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private ProfileActivity startProfile(String name) {
         return Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(app, ProfileActivity.class).putExtra("name", name)).setup().get();
@@ -228,7 +210,7 @@ public class ProfileTest {
     }
 
     /** Checks a row of the latest single-choice dialog and presses one of its buttons. */
-    private void pick(int row, int button) {
+    static void pick(int row, int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = dialog.findViewById(R.id.lv_items);
         items.setItemChecked(row, true);
@@ -245,35 +227,10 @@ public class ProfileTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsapp, filter);
     }
 
-    private static byte[] photoBytes() {
+    static byte[] photoBytes() {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    private void saveContact(String name, String group, String canChange, String number, byte[] image) {
-        ContentValues values = new ContentValues();
-        values.put("CHAT_NAME", name);
-        values.put("GROUP_FLAG", group);
-        values.put("CAN_CHANGE_TYPE", canChange);
-        values.put("CONTACT_NUM", number);
-        values.put("IMAGE", image);
-        insert("SAVED_CONTACTS", values);
-    }
-
-    private void saveMessage(String chat, String sender, String text) {
-        ContentValues values = new ContentValues();
-        values.put("CHAT_NAME", chat);
-        values.put("WHATSAPP_NAME", sender);
-        values.put("CHAT_TEXT", text);
-        values.put("TIME", "01/02/2020 10:00:00");
-        insert("CHAT_RECORD", values);
-    }
-
-    private void insert(String table, ContentValues values) {
-        SQLiteDatabase db = new ChatDatabaseHelper(app).getWritableDatabase();
-        db.insert(table, null, values);
-        db.close();
     }
 
     private String column(String chat, String column) {

@@ -1,11 +1,13 @@
 package com.quavoza.cbbackup;
 
 import android.app.Application;
-import android.content.*;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,23 +15,37 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.quavoza.cbbackup.activity.*;
+import com.quavoza.cbbackup.activity.ChatScreen;
+import com.quavoza.cbbackup.activity.SlideshowActivity;
+import com.quavoza.cbbackup.activity.YoutubeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.*;
-import java.util.*;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.chat.ChatDatabaseHelper;
 import model.ChatMessage;
 import model.GalleryItem;
 
-import static org.junit.Assert.*;
+import static app.chat.ChatImporterTest.saveContact;
+import static app.chat.ChatImporterTest.saveMessage;
+import static com.quavoza.cbbackup.ScreensTest.idle;
+import static com.quavoza.cbbackup.ScreensTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,26 +55,19 @@ public class ReadChatTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = new ChatDatabaseHelper(app).getWritableDatabase();
-        db.execSQL("INSERT INTO SAVED_CONTACTS (CHAT_NAME, GROUP_FLAG) VALUES ('Friends', 'N')");
-        db.close();
+        saveContact("Friends", "N", null, null, null);
         String[][] rows = {{"##420##", "Messages are encrypted. Tap to learn more.", "05/03/21, 10:00"},
                 {"Ann", "Hi there", "05/03/21, 10:15"}, {"Ann", "How are you", "05/03/21, 10:16"},
                 {"Me", "Fine", "05/03/21, 10:17"}, {"Ann", "VID-1.mp4 (file attached)", "06/03/21, 09:00"}};
-        for (String[] r : rows) insert(r[0], r[1], r[2]);
-        new FileOutputStream(media("WhatsApp%20Video/VID-1.mp4")).close();
+        for (String[] r : rows) saveMessage("Friends", r[0], r[1], r[2]);
+        media("WhatsApp%20Video/VID-1.mp4");
     }
 
-    private void insert(String sender, String text, String time) {
-        SQLiteDatabase db = new ChatDatabaseHelper(app).getWritableDatabase();
-        db.execSQL("INSERT INTO CHAT_RECORD (CHAT_NAME, WHATSAPP_NAME, CHAT_TEXT, TIME) VALUES ('Friends', ?, ?, ?)",
-                new Object[]{sender, text, time});
-        db.close();
-    }
-
-    static File media(String rel) {
+    /** Creates an empty media file of the chat "Friends". */
+    static File media(String rel) throws IOException {
         File f = Environment.getExternalStoragePublicDirectory("/ChatBin/.backup/.Friends/Media/" + rel);
         f.getParentFile().mkdirs();
+        f.createNewFile();
         return f;
     }
 
@@ -66,14 +75,6 @@ public class ReadChatTest {
         app.getSharedPreferences("chatBinPref", Context.MODE_PRIVATE).edit().putString("Perspective", perspective).commit();
         Intent intent = new Intent(app, ChatScreen.class).putExtra("chatName", "Friends");
         return Robolectric.buildActivity(ChatScreen.class, intent).setup().get();
-    }
-
-    private static Intent next(ChatScreen screen) {
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String rows(ChatScreen screen) {
@@ -84,7 +85,7 @@ public class ReadChatTest {
     }
 
     @Test
-    public void readsChatAndAMediaRowOpensTheSlideshow() {
+    public void readsChatAndAMediaRowOpensTheSlideshow() throws Exception {
         ChatScreen screen = open("Me");
         assertEquals("M:05 March 2021|M:Messages are encrypted. Tap to learn more.|L:Hi there|L:How are you|R:Fine|"
                 + "M:06 March 2021|L:VID-1.mp4 (file attached)|", rows(screen));
@@ -103,10 +104,10 @@ public class ReadChatTest {
 
     @Test
     public void thirdPersonShowsSenderOncePerRunAndRedrawsTheSame() {
-        insert("Ann", "This message was deleted", "06/03/21, 09:01");
-        insert("Me", "Bad date", "31-02-21, 09:03");
-        insert("Me", "No date", "09:04");
-        insert("Ann", "Late", "05/03/21, 22:00");
+        saveMessage("Friends", "Ann", "This message was deleted", "06/03/21, 09:01");
+        saveMessage("Friends", "Me", "Bad date", "31-02-21, 09:03");
+        saveMessage("Friends", "Me", "No date", "09:04");
+        saveMessage("Friends", "Ann", "Late", "05/03/21, 22:00");
         ChatScreen screen = open("");
         String expected = "M+:05 March 2021|M+:Messages are encrypted. Tap to learn more.|L+:Hi there|L:How are you|"
                 + "L+:Fine|M+:06 March 2021|L+:VID-1.mp4 (file attached)|L+:This message was deleted|L+:Bad date|"
@@ -182,7 +183,7 @@ public class ReadChatTest {
     }
 
     @Test
-    public void openMediaStartsTheViewerOfEachType() {
+    public void openMediaStartsTheViewerOfEachType() throws Exception {
         ChatScreen screen = open("Me");
         screen.openMedia(0, "youtube", new File(""), "https://youtu.be/abc");
         Intent yt = next(screen);

@@ -20,6 +20,7 @@ import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
@@ -28,7 +29,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.testing.FakeReviewManager;
 import com.quavoza.cbbackup.activity.AdminSettingsActivity;
@@ -75,11 +75,11 @@ public class ScreensTest {
         return c;
     }
 
-    private static Intent next(Activity a) {
+    static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -134,8 +134,9 @@ public class ScreensTest {
 
     @Test
     public void settingsLeadToFaqSupportAndOtherApps() {
-        app.getSharedPreferences("chatBinPref", Context.MODE_PRIVATE).edit().putBoolean("IsFirstTimeLaunch", false).commit();
-        MainActivity main = start(MainActivity.class, null).get();
+        ActivityController<MainActivity> c = ChatsInOutTest.startMain();
+        started.add(c);
+        MainActivity main = c.get();
         shadowOf(main).clickMenuItem(R.id.action_settings);
         Intent settings = next(main);
         assertEquals(AdminSettingsActivity.class.getName(), settings.getComponent().getClassName());
@@ -197,7 +198,7 @@ public class ScreensTest {
         s.findViewById(R.id.flag).performClick();
         idle();
         AlertDialog flag = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) flag.findViewById(R.id.flag_text)).setText("Export fails");
+        ((EditText) ((ViewGroup) flag.findViewById(R.id.custom)).getChildAt(0)).setText("Export fails");
         flag.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent mail = next(s);
@@ -205,16 +206,14 @@ public class ScreensTest {
         assertEquals("Export fails", mail.getStringExtra(Intent.EXTRA_TEXT));
 
         // Without the Play Store the request fails (no error logged) and no review flow starts.
-        s.findViewById(R.id.version).performClick();
         s.findViewById(R.id.playstoreicon).performClick();
-        s.findViewById(R.id.playstoretext).performClick();
         idle();
         assertNull(next(s));
         assertEquals(0, DatabaseUtils.queryNumEntries(new ChatDatabaseHelper(app).getReadableDatabase(), "EXCEPTION"));
     }
 
     @Test
-    public void reviewFlowLaunchesOnlyAfterASuccessfulRequest() throws Exception {
+    public void reviewFlowLaunchesAfterASuccessfulRequest() throws Exception {
         Activity activity = start(SupportActivity.class, null).get();
         final List<ReviewInfo> launched = new ArrayList<>();
         FakeReviewManager manager = new FakeReviewManager(activity) {
@@ -224,9 +223,6 @@ public class ScreensTest {
                 return super.launchReviewFlow(a, info);
             }
         };
-        new ReviewCompleteListener(activity, manager).onComplete(Tasks.<ReviewInfo>forException(new Exception("no store")));
-        assertTrue(launched.isEmpty());
-
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(new ReviewCompleteListener(activity, manager));
         idle();

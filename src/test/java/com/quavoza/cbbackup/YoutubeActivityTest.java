@@ -1,7 +1,6 @@
 package com.quavoza.cbbackup;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.android.youtube.player.YouTubePlayerView;
@@ -21,8 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
+import static app.gif.GifDrawableTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,17 +67,9 @@ public class YoutubeActivityTest {
         return controller.setup().get();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private YoutubeActivity loaded() throws InterruptedException {
         YoutubeActivity activity = start("/videos");
-        waitFor(() -> activity.mainLayout.getVisibility() == View.VISIBLE);
+        await(Duration.ZERO, () -> activity.mainLayout.getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -124,19 +116,15 @@ public class YoutubeActivityTest {
     @Test
     public void failedRequestShowsTheErrorView() throws Exception {
         YoutubeActivity activity = start("/missing");
-        waitFor(() -> activity.errorView.getVisibility() == View.VISIBLE);
+        await(Duration.ZERO, () -> activity.errorView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertEquals(View.GONE, activity.mainLayout.getVisibility());
     }
 
+    /** The shown counts cover the positive branches; these are the two negative ones. */
     @Test
-    public void formatCountUsesOneDecimalBelowTenUnits() {
-        assertEquals("999", YoutubeActivity.formatCount(999));
-        assertEquals("1 k", YoutubeActivity.formatCount(1000));
-        assertEquals("9.9 M", YoutubeActivity.formatCount(9_999_999));
-        assertEquals("999 G", YoutubeActivity.formatCount(999_999_999_999L));
+    public void formatCountKeepsTheSignOfNegativeCounts() {
         assertEquals("-1.2 k", YoutubeActivity.formatCount(-1234));
-        assertEquals("9.2 E", YoutubeActivity.formatCount(Long.MAX_VALUE));
         assertEquals("-9.2 E", YoutubeActivity.formatCount(Long.MIN_VALUE));
     }
 

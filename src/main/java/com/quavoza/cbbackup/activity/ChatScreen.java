@@ -484,7 +484,8 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
                 messageAdapter = new MessageAdapter(this, R.layout.single_message, this.chatName);
                 messageAdapter.listener = this;
                 // A redraw starts a fresh list, so no date or sender counts as seen yet.
-                lastDate = ""; lastSender = "";
+                lastDate = "";
+                lastSender = "";
                 for (ChatMessage2 msg : messages) {
                     // "R" marks messages sent by the chosen perspective, "M" messages from the
                     // sender "##420##", and "L" everyone else. Search skips "M" rows, and the date

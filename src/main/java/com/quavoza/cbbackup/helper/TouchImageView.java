@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.ScaleGestureDetector;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -31,11 +30,6 @@ public class TouchImageView extends AppCompatImageView {
 
     public TouchImageView(Context context) {
         super(context);
-        init(context);
-    }
-
-    public TouchImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 
