@@ -25,15 +25,17 @@ public class GifDrawableTest {
     static final Duration FRAME = Duration.ofMillis(50);
     final List<Integer> loops = new ArrayList<>();
     int redraws;
+    /** Held here because a drawable keeps its callback only weakly. */
+    final Drawable.Callback callback = new Drawable.Callback() {
+        @Override public void invalidateDrawable(Drawable who) { redraws++; }
+        @Override public void scheduleDrawable(Drawable who, Runnable what, long when) { }
+        @Override public void unscheduleDrawable(Drawable who, Runnable what) { }
+    };
 
     GifDrawable drawable(int loopCount) {
         GifDrawable drawable = new GifDrawable(new GifInfoHandle(3, 5, loopCount), 4, 4);
         drawable.listeners.add(loops::add);
-        drawable.setCallback(new Drawable.Callback() {
-            @Override public void invalidateDrawable(Drawable who) { redraws++; }
-            @Override public void scheduleDrawable(Drawable who, Runnable what, long when) { }
-            @Override public void unscheduleDrawable(Drawable who, Runnable what) { }
-        });
+        drawable.setCallback(callback);
         return drawable;
     }
 
