@@ -63,14 +63,14 @@ public class ChatImporter {
                         // text stay in the message.
                         timestamp = thisLine.split("-", 2)[0].trim();
                         message = thisLine.split("-", 2)[1].trim();
+                        // A message is held back until the next timestamped line, because
+                        // continuation lines may still follow. A non-null owner marks one as
+                        // pending.
+                        if (chatMessage.owner != null) {
+                            database.insertRecord(chatMessage);
+                        }
+                        chatMessage = new ChatMessage2();
                         if (message.contains(":")) {
-                            // A message is held back until the next timestamped line, because
-                            // continuation lines may still follow. A non-null owner marks one as
-                            // pending.
-                            if (chatMessage.owner != null) {
-                                database.insertRecord(chatMessage);
-                            }
-                            chatMessage = new ChatMessage2();
                             sender = message.split(":", 2)[0].trim();
                             participants.add(sender);
                             //stripping first part (sender name + :) and only extracting message text
@@ -82,10 +82,6 @@ public class ChatImporter {
                         } else {
                             // A timestamped line with no ":" after the dash is stored at once
                             // under the fixed sender "##420##" and is not added to participants.
-                            if (chatMessage.owner != null) {
-                                database.insertRecord(chatMessage);
-                            }
-                            chatMessage = new ChatMessage2();
                             chatMessage.sender = "##420##";
                             chatMessage.owner = ownName;
                             chatMessage.message = message;
@@ -170,11 +166,11 @@ public class ChatImporter {
 
                             timestamp = thisLine.split("-", 2)[0].trim();
                             message = thisLine.split("-", 2)[1].trim();
+                            if (chatMessage.owner != null) {
+                                database.insertRecord(chatMessage);
+                            }
+                            chatMessage = new ChatMessage2();
                             if (message.contains(":")) {
-                                if (chatMessage.owner != null) {
-                                    database.insertRecord(chatMessage);
-                                }
-                                chatMessage = new ChatMessage2();
                                 sender = message.split(":", 2)[0].trim();
                                 participants.add(sender);
                                 //stripping first part (sender name + :) and only extracting message text
@@ -184,10 +180,6 @@ public class ChatImporter {
                                 chatMessage.message = message;
                                 chatMessage.timestamp = timestamp;
                             } else {
-                                if (chatMessage.owner != null) {
-                                    database.insertRecord(chatMessage);
-                                }
-                                chatMessage = new ChatMessage2();
                                 chatMessage.sender = "##420##";
                                 chatMessage.owner = ownName;
                                 chatMessage.message = message;
