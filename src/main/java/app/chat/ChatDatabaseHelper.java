@@ -102,6 +102,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 
 			 }
 
+			 cursor.close();
 			 database.close();
 			 			 			 
 		   
@@ -211,6 +212,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 		
 			}
 			 
+			cursor.close();
+			database.close();
 			return senderNames;			 
 	   }
 	   
@@ -237,6 +240,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 
 			 }
 			 
+			 cursor.close();
 			 if (closeDatabase)
 				 database.close();
 			 
@@ -303,6 +307,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 					
 				}
 			
+			cursor.close();
+			database.close();
 			return contact;
 		   
 	   }
@@ -346,6 +352,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 					
 				}
 			
+			cursor.close();
+			database.close();
 			return contactList;
 		   
 	   }
@@ -435,6 +443,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 		
 			}
 			
+			cursor.close();
 			return chatRecord;
 	   }
 

@@ -105,6 +105,13 @@ public class ChatsInOutTest {
         // shared again with a newer line: only that line joins
         share(first + "12/03/21, 9:17 pm - Bob: joined late\n", "Merge chat");
         assertTrue(rows(db, "Alice").endsWith("9:16 pm;Bob|joined late|12/03/21, 9:17 pm;"));
+
+        // shared without the chat file: Proceed closes the screen instead of crashing
+        Intent bare = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/*")
+                .putExtra(Intent.EXTRA_TEXT, "chat").putExtra(Intent.EXTRA_SUBJECT, "WhatsApp Chat with Carol");
+        ReceiveActivity noFile = Robolectric.buildActivity(ReceiveActivity.class, bare).setup().get();
+        noFile.findViewById(R.id.proceed_rec).performClick();
+        assertTrue(noFile.isFinishing());
     }
 
     private static void saveChat(String name, String lastMessage) {

@@ -216,6 +216,9 @@ public class ReceiveActivity extends AppCompatActivity {
                     StringBuilder tag = new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.")
                             .append(line).append("::");
                     ErrorLogger.logException(e, tag, logger);
+                    // With no chat text to read there is nothing to import.
+                    finish();
+                    return;
                 }
 
                 final BufferedReader reader = new BufferedReader(new InputStreamReader(is));
