@@ -386,7 +386,8 @@ public class MessageAdapter extends ArrayAdapter {
                             File cntcFile = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(cntPath)));
                             if (!cntcFile.exists()) {
                                 // The second try encodes only spaces, as in "My%20Card.vcf". If
-                                // neither file exists, no click listener is attached on this bind.
+                                // neither file exists, the row's click listener is cleared, so a
+                                // recycled row opens nothing.
                                 cntPath = "/ChatBin/.backup/." + backupId + "/.Shared/" + ext.replace(" ", "%20");
                                 File encodedCntcFile = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(cntPath)));
                                 if (encodedCntcFile.exists()) {
@@ -402,6 +403,8 @@ public class MessageAdapter extends ArrayAdapter {
                                             }
                                         }
                                     });
+                                } else {
+                                    docLayout.setOnClickListener(null);
                                 }
                             } else {
                                 docLayout.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.quavoza.cbbackup;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import model.GalleryItem;
 import static com.quavoza.cbbackup.ReadChatTest.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +66,17 @@ public class MediaScreensTest {
         assertEquals(SlideshowActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("1 Friends 2", started.getIntExtra("position", -1) + " " + started.getStringExtra("title")
                 + " " + ((List<?>) started.getSerializableExtra("images")).size());
+
+        // removing items: a tap still opens one slideshow, and the last removal empties the grid
+        activity.refreshGallery(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(SlideshowActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.refreshGallery(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid.getChildCount());
     }
 
     @Test

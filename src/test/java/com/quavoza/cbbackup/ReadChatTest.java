@@ -45,6 +45,7 @@ import static com.quavoza.cbbackup.ScreensTest.idle;
 import static com.quavoza.cbbackup.ScreensTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,11 @@ public class ReadChatTest {
         GalleryItem item = ((List<GalleryItem>) started.getSerializableExtra("images")).get(0);
         assertEquals(media("WhatsApp%20Video/VID-1.mp4").getAbsolutePath() + " Video VID-1.mp4",
                 item.path + " " + item.type + " " + started.getStringExtra("title"));
+
+        // the media row recycled for a contact card that is nowhere on disk: a tap opens nothing
+        screen.messageAdapter.add(new ChatMessage("L", "Card.vcf (file attached)", "06/03/21, 09:05", "Ann", false));
+        list.getAdapter().getView(7, mediaRow, list).findViewById(R.id.left_doc_layout).performClick();
+        assertNull(next(screen));
     }
 
     @Test
@@ -122,6 +128,12 @@ public class ReadChatTest {
         ChatScreen screen = open("");
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_pers));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // nothing picked: the third person view stays
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", screen.preferences.getPerspective());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_pers));
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = dialog.findViewById(R.id.lv_items);
         assertFalse(dialog.getButton(AlertDialog.BUTTON_NEUTRAL).isEnabled());
         shadowOf(choices).performItemClick(0);
@@ -146,6 +158,11 @@ public class ReadChatTest {
 
     @Test
     public void searchStepsThroughMatchesWithoutWrapping() {
+        ChatScreen empty = Robolectric.buildActivity(ChatScreen.class, new Intent(app, ChatScreen.class).putExtra("chatName", "Nobody")).setup().get();
+        empty.fab.performClick();
+        empty.searchText.setText("hi");
+        empty.upSearch.performClick();
+        assertEquals("No result found", ShadowToast.getTextOfLatestToast());
         ChatScreen screen = open("Me");
         screen.fab.performClick();
         screen.searchText.setText("H");

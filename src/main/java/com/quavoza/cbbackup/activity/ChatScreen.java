@@ -277,7 +277,8 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
         final ListView listView = (ListView) customView.findViewById(R.id.lv_items);
         listView.setAdapter(adapter);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-        listView.setItemChecked(defaultPerspectiveIndex, true);
+        // With no default, the shown view is the third person one, so its row is checked.
+        listView.setItemChecked(defaultPerspectiveIndex == -1 ? perspectives.size() - 1 : defaultPerspectiveIndex, true);
         builder.setView(customView);
         builder.setPositiveButton("ONLY ONCE", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -334,7 +335,8 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
     public static void navigateSearch(ChatScreen activity, boolean previous){
         if(activity.searchResults.size()==0){
             String keyWord = activity.searchText.getText().toString();
-            if(keyWord!=null && !"".equals(keyWord)){
+            // A chat with no messages has no adapter, so it has no matches.
+            if(keyWord!=null && !"".equals(keyWord) && activity.messageAdapter!=null){
                 MessageAdapter adapter = activity.messageAdapter;
                 ArrayList<Integer> ids = new ArrayList<>();
                 for (int i = 0; i < adapter.messages.size(); i++) {

@@ -34,6 +34,8 @@ public class GalleryActivity extends AppCompatActivity {
     public String chatName;
     public f0_2 errorLogger;
     public Context context;
+    /** The grid's one touch listener; it opens the tapped item of whichever adapter is set. */
+    public GalleryAdapter.GalleryTouchListener touchListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +70,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     /**
      * Pass -1 to reload the whole list for chatName. Any other value removes that index from the
-     * current list. Either way a new adapter is built over the result.
+     * current list. Either way a new adapter is built over the result, unless it is empty.
      */
     public final void refreshGallery(int position) {
 
@@ -82,9 +84,13 @@ public class GalleryActivity extends AppCompatActivity {
             if (items != null && items.size() > 0) {
                 GalleryAdapter mAdapter = new GalleryAdapter(context, items, chatName);
                 recyclerView.setAdapter(mAdapter);
-                recyclerView.addOnItemTouchListener(new GalleryAdapter.GalleryTouchListener(context, recyclerView, new GalleryAdapter.GalleryClickListener() {
+                recyclerView.removeOnItemTouchListener(touchListener);
+                recyclerView.addOnItemTouchListener(touchListener = new GalleryAdapter.GalleryTouchListener(context, recyclerView, new GalleryAdapter.GalleryClickListener() {
                 }));
-            } else Toast.makeText(context, chatName + " directory is empty", Toast.LENGTH_LONG).show();
+            } else {
+                recyclerView.setAdapter(null);
+                Toast.makeText(context, chatName + " directory is empty", Toast.LENGTH_LONG).show();
+            }
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
