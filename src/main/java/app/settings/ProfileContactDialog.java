@@ -47,8 +47,8 @@ public class ProfileContactDialog extends DialogFragment {
     public TextView nameText;
 
     /**
-     * Stays null when the stored contact has no phone, and the call and WhatsApp handlers then
-     * fall back to contactName.
+     * Null when the stored contact has no phone, and the call and WhatsApp handlers then fall
+     * back to contactName; a call to a "+" name sets it to that name.
      */
     public String phoneNumber;
     public String contactName;
@@ -161,9 +161,10 @@ public class ProfileContactDialog extends DialogFragment {
                                     }
                                 } else {
                                     // With no stored phone, a name starting with "+" is used
-                                    // directly as the number to dial.
+                                    // as the number to dial, through the permission step above.
                                     if (contactName.startsWith("+")) {
-                                        callPhone(contactName);
+                                        phoneNumber = contactName;
+                                        onClick(view);
                                     } else {
                                         Toast.makeText(requireActivity(), "Please set up profile first", Toast.LENGTH_LONG).show();
                                     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -43,6 +44,7 @@ import app.chat.ChatDatabaseHelper;
 import app.chat.ChatImporterTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static app.chat.ChatImporterTest.rows;
 import static app.chat.ChatImporterTest.saveContact;
@@ -131,7 +133,8 @@ public class ChatsInOutTest {
         saveChat("Alice", "IMG-1.jpg (file attached)");
         saveChat("Bob", "0123456789012345678901234567890123456789 and more");
         db.setContactImage("Bob", ProfileTest.photoBytes());
-        MainActivity activity = startMain().get();
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.blankText).getVisibility());
@@ -145,7 +148,12 @@ public class ChatsInOutTest {
         assertEquals(View.GONE, second.findViewById(R.id.largeIcon2).getVisibility());
 
         row.findViewById(R.id.largeIcon2).performClick();
-        assertEquals("android.permission.READ_CONTACTS", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // denied once: the next tap says why and asks again
+        assertEquals("android.permission.READ_CONTACTS", ProfileTest.answer(activity, PackageManager.PERMISSION_DENIED));
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.READ_CONTACTS", true);
+        row.findViewById(R.id.largeIcon2).performClick();
+        assertEquals("Contacts permission is needed to show the contact", ShadowToast.getTextOfLatestToast());
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
 
         list.performItemClick(row, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -156,6 +164,13 @@ public class ChatsInOutTest {
 
         saveChat("Carol", "hello");
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("refresh"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getCount());
+
+        // a destroyed list no longer reloads
+        controller.destroy();
+        saveChat("Dave", "hey");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("refresh"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getCount());
     }

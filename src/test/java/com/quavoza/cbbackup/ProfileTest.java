@@ -119,6 +119,14 @@ public class ProfileTest {
         dialog.findViewById(R.id.whatsapp_icon).performClick();
         assertEquals("Please set up profile first", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // a "+" name with no stored number is dialled after the CALL_PHONE grant
+        ((ProfileContactDialog) main.getSupportFragmentManager().findFragmentByTag("Sample Fragment")).dismiss();
+        saveContact("+15550000", "N", "Y", null, null);
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        openDialog(main, "+15550000").findViewById(R.id.call_icon).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, grant(main));
+        assertEquals("tel:+15550000", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     /** Job 9: type through the options dialog, number, photo and the delete dialog, each reloaded. */
@@ -186,15 +194,19 @@ public class ProfileTest {
                 new Intent(app, ProfileActivity.class).putExtra("name", name)).setup().get();
     }
 
-    /** Answers the pending permission request (as the system does) with a grant. */
     private String grant(Activity activity) {
+        return answer(activity, PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** Answers the pending permission request as the system does, and returns the permission's name. */
+    static String answer(Activity activity, int result) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        shadowOf(app).grantPermissions(names);
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
         return names[0];
     }
 

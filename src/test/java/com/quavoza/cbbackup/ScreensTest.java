@@ -101,6 +101,12 @@ public class ScreensTest {
         idle();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(w).getLastRequestedPermission().requestedPermissions[0]);
+        // asked before and no rationale due: the system won't ask again, so Ok leads to the settings
+        shadowOf(w).clearNextStartedActivities();
+        w.storeButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next(w).getAction());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         c.pause().resume();

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity
         // Forces the dark theme for the whole app, whatever the system setting.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 
-        AudienceNetworkInitializer.appContext = (MainActivity.this);
+        AudienceNetworkInitializer.appContext = getApplicationContext();
         // The static flag and the SDK's own check together keep the ad network from being
         // initialized again each time this activity is created.
         if(!AudienceNetworkInitializer.audienceNetworkInitialized) {
@@ -145,6 +145,13 @@ public class MainActivity extends AppCompatActivity
         }
         // The value read here is not stored or used.
         preferences.prefs.getBoolean("ShowCbtrackSnackBar", true);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A destroyed list must not reload on "refresh"; unregistering one never registered does nothing.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -245,17 +252,18 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * contactName is kept in a field because the permission result arrives later in a separate
-     * callback, and showSampleFragment reads it from there. The request is sent only when no
-     * rationale is expected.
+     * callback, and showSampleFragment reads it from there. After an earlier denial a rationale is
+     * shown before the request is sent again.
      */
     public void requestContactPermission(final int id, String contactName) {
         try {
             this.contactName = contactName;
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.READ_CONTACTS},
-                        1);
+            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+                Toast.makeText(this, "Contacts permission is needed to show the contact", Toast.LENGTH_LONG).show();
             }
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.READ_CONTACTS},
+                    1);
         } catch (Exception e) {
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
             ErrorLogger.logException(e, new StringBuilder().append(this.getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), logger);

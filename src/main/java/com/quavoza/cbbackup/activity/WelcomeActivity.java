@@ -174,14 +174,16 @@ public class WelcomeActivity extends AppCompatActivity {
         final String state;
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             // shouldShowRequestPermissionRationale is false both before the first request and
-            // after the user chose not to be asked again, so both cases land in "NG" and request
-            // the permission directly.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            // after the user chose not to be asked again. Only the first, told apart by the
+            // "StorageAsked" flag, lands in "NG" and requests the permission directly; the system
+            // would ignore a request in the second.
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    && !prefs.prefs.getBoolean("StorageAsked", false)) {
                 state = "NG";
 
             } else {
-                // Only a previous plain denial gives "DG". It is the only state that gets a
-                // message, and its Ok button sends the user to this app's settings page.
+                // A previous denial gives "DG". It is the only state that gets a message, and
+                // its Ok button sends the user to this app's settings page.
                 state = "DG";
                 msg = "You have denied the permission for the first time, please click 'Ok' to go to application settings and provide storage permission from there";
             }
@@ -206,6 +208,8 @@ public class WelcomeActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if ("NG".equals(state)) {
+                    prefs.editor.putBoolean("StorageAsked", true);
+                    prefs.editor.commit();
                     ActivityCompat.requestPermissions(WelcomeActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             421);
