@@ -113,11 +113,11 @@ public class ChatImporterTest {
     public void aMergeTakesOnlyMessagesAfterTheLastStoredMinute() {
         importChat("12/03/21, 9:15 pm - A: hi\n", false);
         importChat("12/03/21, 9:15 pm - A: hi\nold tail\n12/03/21, 9:15 pm - B: same minute\n"
-                + "12/03/21, 9:16 pm - B: newer\nits tail\n", true);
-        assertEquals("A|hi|12/03/21, 9:15 pm;B|newer\nits tail|12/03/21, 9:16 pm;", rows(db, "Team"));
+                + "12/03/21, 9:16 pm - B: newer\nits tail\n12/03/21, 9:17 pm - B left\n", true);
+        assertEquals("A|hi|12/03/21, 9:15 pm;B|newer\nits tail|12/03/21, 9:16 pm;##420##|B left|12/03/21, 9:17 pm;", rows(db, "Team"));
 
         importChat("12/03/21, 9:16 pm - B: newer\n", true);
         assertEquals("Nothing to update", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, db.getChatRecords("Team").size());
+        assertEquals(3, db.getChatRecords("Team").size());
     }
 }
