@@ -3,7 +3,6 @@ package com.quavoza.cbbackup;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +29,7 @@ import java.util.List;
 import model.GalleryItem;
 
 import static com.quavoza.cbbackup.ReadChatTest.media;
+import static com.quavoza.cbbackup.ScreensTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -69,13 +69,13 @@ public class MediaScreensTest {
 
         // removing items: a tap still opens one slideshow, and the last removal empties the grid
         activity.refreshGallery(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5, 5, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(SlideshowActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.refreshGallery(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, grid.getChildCount());
     }
 
