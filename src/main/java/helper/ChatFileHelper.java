@@ -12,9 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import androidx.fragment.app.f0_2;
-
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 
 /**
  * Moves the whole chat store in and out: export writes the database file to ChatBin/logs.cb on
@@ -34,7 +33,7 @@ public class ChatFileHelper {
             Toast.makeText(activity, "Chats exported to " + target.getPath(), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorLogger.logException(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), new f0_2(activity));
+            ErrorLogger.logException(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), new ExceptionLog(activity));
         }
     }
 
@@ -56,7 +55,7 @@ public class ChatFileHelper {
             }
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorLogger.logException(e, new StringBuilder().append(context.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), new f0_2(context));
+            ErrorLogger.logException(e, new StringBuilder().append(context.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), new ExceptionLog(context));
         }
     }
 

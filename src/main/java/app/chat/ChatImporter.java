@@ -4,9 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.f0_2;
-
 import logging.ErrorLog;
+import logging.ExceptionLog;
 import model.ChatMessage2;
 
 import java.io.BufferedReader;
@@ -28,7 +27,7 @@ public class ChatImporter {
     public static ChatPrefs prefs;
     public static Context context;
     public static String ownName;
-    public static f0_2 logger;
+    public static ExceptionLog logger;
     public static Set<String> participants;
     public static boolean isGroup;
 
@@ -42,7 +41,7 @@ public class ChatImporter {
         participants = new HashSet<>();
         if (ChatImporter.context == null) ChatImporter.context = context;
         if (database == null) database = new ChatDatabaseHelper(context);
-        if (logger == null) logger = new f0_2(context);
+        if (logger == null) logger = new ExceptionLog(context);
         if (prefs == null) prefs = new ChatPrefs(context);
         ownName = selectedBackup;
 
@@ -129,12 +128,12 @@ public class ChatImporter {
                 int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder builder = new StringBuilder();
                 ErrorLog.appendLinePrefix(ChatImporter.context, builder, ":: Line no.", x, "::");
-                logger.n(builder.append(e.toString()).toString());
+                logger.log(builder.append(e.toString()).toString());
             } catch (Exception e) {
                 int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder builder = new StringBuilder();
                 ErrorLog.appendLinePrefix(ChatImporter.context, builder, ":: Line no.", x, "::");
-                logger.n(builder.append(e.toString()).toString());
+                logger.log(builder.append(e.toString()).toString());
             }
         } else {
             try {
@@ -230,12 +229,12 @@ public class ChatImporter {
                 int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder builder = new StringBuilder();
                 ErrorLog.appendLinePrefix(ChatImporter.context, builder, ":: Line no.", x, "::");
-                logger.n(builder.append(e.toString()).toString());
+                logger.log(builder.append(e.toString()).toString());
             } catch (Exception e) {
                 int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder builder = new StringBuilder();
                 ErrorLog.appendLinePrefix(ChatImporter.context, builder, ":: Line no.", x, "::");
-                logger.n(builder.append(e.toString()).toString());
+                logger.log(builder.append(e.toString()).toString());
             }
         }
     }
@@ -263,12 +262,12 @@ public class ChatImporter {
             int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
             ErrorLog.appendLinePrefix(context, builder, ":: Line no.", x, "::");
-            logger.n(builder.append(e.toString()).toString());
+            logger.log(builder.append(e.toString()).toString());
         } catch (Exception e) {
             int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
             ErrorLog.appendLinePrefix(context, builder, ":: Line no.", x, "::");
-            logger.n(builder.append(e.toString()).toString());
+            logger.log(builder.append(e.toString()).toString());
         }
         return false;
     }
@@ -292,12 +291,12 @@ public class ChatImporter {
             int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
             ErrorLog.appendLinePrefix(context, builder, ":: Line no.", x, "::");
-            logger.n(builder.append(e.toString()).toString());
+            logger.log(builder.append(e.toString()).toString());
         } catch (Exception e) {
             int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
             ErrorLog.appendLinePrefix(context, builder, ":: Line no.", x, "::");
-            logger.n(builder.append(e.toString()).toString());
+            logger.log(builder.append(e.toString()).toString());
         }
         return date;
     }

@@ -6,9 +6,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import androidx.fragment.app.f0_2;
-
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 import model.GalleryItem;
 
 import java.io.File;
@@ -19,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GalleryHelper {
-    public static f0_2 logger = null;
+    public static ExceptionLog logger = null;
 
     /**
      * Walks dir recursively and skips any path containing ".nomedia", including everything below a

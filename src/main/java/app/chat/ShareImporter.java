@@ -6,9 +6,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import androidx.fragment.app.f0_2;
-
 import logging.ErrorLog;
+import logging.ExceptionLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -21,7 +20,7 @@ public class ShareImporter {
     public static Intent intent;
     public static Context context;
     public static String backupName;
-    public static f0_2 logger;
+    public static ExceptionLog logger;
 
     /**
      * Copies each shared item into ChatBin/.backup/.<backupName>/<folder>. The folder and file
@@ -32,7 +31,7 @@ public class ShareImporter {
         ShareImporter.intent = intent;
         ShareImporter.context = context;
         ShareImporter.backupName = backupName;
-        logger = new f0_2(context);
+        logger = new ExceptionLog(context);
         int totalItem = ShareImporter.intent.getClipData().getItemCount();
         for (int i = 1; i < totalItem; i++) {
             Uri currentItemUri = ShareImporter.intent.getClipData().getItemAt(i).getUri();
@@ -46,7 +45,7 @@ public class ShareImporter {
             String folderName = binPath.substring(0, binPath.lastIndexOf("/"));
             String ext= Environment.getExternalStoragePublicDirectory("/ChatBin/.backup/." + ShareImporter.backupName + "/" + folderName).toString();
             context = ShareImporter.context;
-            ShareImporter.logger = new f0_2(context);
+            ShareImporter.logger = new ExceptionLog(context);
             try {
 
                 File backupDir = Environment.getExternalStoragePublicDirectory("/ChatBin/.backup/." + ShareImporter.backupName);
@@ -80,12 +79,12 @@ public class ShareImporter {
                 int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder builder = new StringBuilder();
                 ErrorLog.appendLinePrefix(context, builder, ":: Line no.", x, "::");
-                logger.n(builder.append(e.toString()).toString());
+                logger.log(builder.append(e.toString()).toString());
             } catch (Exception e) {
                 int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder builder = new StringBuilder();
                 ErrorLog.appendLinePrefix(context, builder, ":: Line no.", x, "::");
-                logger.n(builder.append(e.toString()).toString());
+                logger.log(builder.append(e.toString()).toString());
             }
         }
     }

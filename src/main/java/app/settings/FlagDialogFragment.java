@@ -9,11 +9,11 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.f0_2;
 
 import com.quavoza.cbbackup.R;
 
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 
 /**
  * The report dialog of SupportActivity: the user types a problem and Send hands the text to an
@@ -46,7 +46,7 @@ public class FlagDialogFragment extends DialogFragment {
             startActivity(intent);
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), new f0_2(requireContext()));
+            ErrorLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), new ExceptionLog(requireContext()));
         }
     }
 }

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.f0_2;
 
 import app.avatar.LetterAvatar;
 import app.chat.BitmapDecoder;
@@ -24,6 +23,7 @@ import app.chat.ChatDatabaseHelper;
 import app.chat.CircleBitmaps;
 import model.ChatContact;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 import app.util.PhoneNumberFormatter;
 
 import com.quavoza.cbbackup.R;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * edit the profile, place a call or open a WhatsApp chat.
  */
 public class ProfileContactDialog extends DialogFragment {
-    public f0_2 reporter;
+    public ExceptionLog reporter;
     public ChatDatabaseHelper profileStore;
     public ImageView photoIcon;
     public ImageView initialIcon;
@@ -63,7 +63,7 @@ public class ProfileContactDialog extends DialogFragment {
                 R.layout.dialog_pop_up_frag, container, false);
         photoIcon = rootView.findViewById(R.id.largeIcon_profile);
         initialIcon = rootView.findViewById(R.id.largeIcon_profile2);
-        reporter = new f0_2(requireActivity());
+        reporter = new ExceptionLog(requireActivity());
         profileStore = new ChatDatabaseHelper(requireActivity());
         editButton = rootView.findViewById(R.id.edit_profile);
         callIcon = rootView.findViewById(R.id.call_icon);

@@ -10,13 +10,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.f0_2;
-
 import com.quavoza.cbbackup.R;
 
 import java.util.ArrayList;
 
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 import model.AppItem;
 
 /**
@@ -27,12 +26,12 @@ public class AppListAdapter extends BaseAdapter {
 
     public Context context;
     public ArrayList<AppItem> apps;
-    public f0_2 logger;
+    public ExceptionLog logger;
 
     public AppListAdapter(Context context, ArrayList<AppItem> apps) {
         this.context = context;
         this.apps = apps;
-        logger = new f0_2(context);
+        logger = new ExceptionLog(context);
     }
 
     @Override

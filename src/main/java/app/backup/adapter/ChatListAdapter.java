@@ -10,14 +10,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.f0_2;
-
 import app.chat.BitmapDecoder;
 import app.chat.ChatDatabaseHelper;
 import app.chat.CircleBitmaps;
 import model.ChatContact;
 import app.avatar.LetterAvatar;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 
 import com.quavoza.cbbackup.R;
 import com.quavoza.cbbackup.activity.MainActivity;
@@ -30,7 +29,7 @@ public class ChatListAdapter extends BaseAdapter {
     public Context context;
     public ArrayList<ChatContact> items;
     public ItemClickListener listener;
-    public f0_2 logger;
+    public ExceptionLog logger;
     public ChatDatabaseHelper messageDb;
 
     public interface ItemClickListener {
@@ -39,7 +38,7 @@ public class ChatListAdapter extends BaseAdapter {
     public ChatListAdapter(Context context, ArrayList<ChatContact> items, HashMap<String, byte[]> dpCache) {
         this.context = context;
         this.items = items;
-        logger = new f0_2(context);
+        logger = new ExceptionLog(context);
     }
 
     @Override

@@ -18,11 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.f0_2;
-
 import app.chat.GalleryHelper;
 import model.ChatMessage;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 import app.util.PathBuilder;
 
 import com.bumptech.glide.Glide;
@@ -57,7 +56,7 @@ public class MessageAdapter extends ArrayAdapter {
 
     public ActionListener listener;
     public String backupId;
-    public f0_2 logger;
+    public ExceptionLog logger;
 
     public interface ActionListener {
     }
@@ -74,7 +73,7 @@ public class MessageAdapter extends ArrayAdapter {
      */
     public MessageAdapter(Context context, int textViewResourceId, String backupId) {
         super(context, textViewResourceId);
-        logger = new f0_2(context);
+        logger = new ExceptionLog(context);
         this.backupId = backupId;
     }
 
@@ -472,7 +471,7 @@ public class MessageAdapter extends ArrayAdapter {
                         timeText.setText(time);
                     }
                 } catch (Exception e) {
-                    logger.n(MessageAdapter.class.getSimpleName() + ":: Line no." +
+                    logger.log(MessageAdapter.class.getSimpleName() + ":: Line no." +
                             Thread.currentThread().getStackTrace()[2].getLineNumber() + "::" + e.toString());
                 }
 

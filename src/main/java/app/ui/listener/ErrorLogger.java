@@ -1,14 +1,14 @@
 package app.ui.listener;
 
-import androidx.fragment.app.f0_2;
+import logging.ExceptionLog;
 
 public final class ErrorLogger {
     /**
      * Mutates extraDetails by appending the exception text, then passes the whole string to
-     * logger.n.
+     * logger.log.
      */
-    public static void logException(final Exception e, final StringBuilder extraDetails, final f0_2 logger) {
+    public static void logException(final Exception e, final StringBuilder extraDetails, final ExceptionLog logger) {
         extraDetails.append(e.toString());
-        logger.n(extraDetails.toString());
+        logger.log(extraDetails.toString());
     }
 }

@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.f0_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -39,6 +38,7 @@ import model.ChatMessage;
 import model.ChatMessage2;
 import model.GalleryItem;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 import app.ui.listener.SelectItemRunnable;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
     public List<Integer> searchResults = new ArrayList<>();
     public int searchIndex = 0;
     public int defaultPerspectiveIndex;
-    public f0_2 errorReporter;
+    public ExceptionLog errorReporter;
 
     public ChatScreen() {
         new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -89,7 +89,7 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
         messageEditText = findViewById(R.id.message);
         preferences = new ChatPrefs(this);
         chatDatabase = new ChatDatabaseHelper(this);
-        errorReporter = new f0_2(this);
+        errorReporter = new ExceptionLog(this);
         fab = findViewById(R.id.fab_chat);
         searchLayout = findViewById(R.id.searchView);
         searchText = findViewById(R.id.search_text);
@@ -429,11 +429,11 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(this, "No Application found to open this media", Toast.LENGTH_LONG).show();
                         int lineNum = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                        errorReporter.n(this.getClass().getSimpleName() + ":: Line no."+lineNum+"::"+e.toString());
+                        errorReporter.log(this.getClass().getSimpleName() + ":: Line no."+lineNum+"::"+e.toString());
                     } catch (Exception e) {
                         Toast.makeText(this, "No Application found to open this media", Toast.LENGTH_LONG).show();
                         int lineNum = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                        errorReporter.n(this.getClass().getSimpleName() + ":: Line no."+lineNum+"::"+e.toString());
+                        errorReporter.log(this.getClass().getSimpleName() + ":: Line no."+lineNum+"::"+e.toString());
                     }
                 }
             }
@@ -553,10 +553,10 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
             return format.format(fromDate);
         } catch (ParseException pe) {
             int lineNum = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            errorReporter.n(this.getClass().getSimpleName() + ":: Line no."+lineNum+"::"+pe.toString());
+            errorReporter.log(this.getClass().getSimpleName() + ":: Line no."+lineNum+"::"+pe.toString());
         } catch (Exception e) {
             int lineNum = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            errorReporter.n(this.getClass().getSimpleName() + ":: Line no."+lineNum+"::"+e.toString());
+            errorReporter.log(this.getClass().getSimpleName() + ":: Line no."+lineNum+"::"+e.toString());
         }
         // Null tells loadMessages to add no separator for this date.
         return null;

@@ -6,12 +6,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import androidx.fragment.app.f0_2;
-
 import com.quavoza.cbbackup.R;
 
 import app.backup.adapter.ExpandableFaqAdapter;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,14 +22,14 @@ public class FaqActivity extends androidx.appcompat.app.AppCompatActivity {
     public List<String> questions;
     public List<List> answers;
     public HashMap<String, List<String>> faqMap;
-    public f0_2 errorReporter;
+    public ExceptionLog errorReporter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
 
-        errorReporter = new f0_2(this);
+        errorReporter = new ExceptionLog(this);
 
         faqListView = findViewById(R.id.faqExp);
 

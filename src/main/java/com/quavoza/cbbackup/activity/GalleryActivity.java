@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.f0_2;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +17,7 @@ import java.util.ArrayList;
 import app.backup.adapter.GalleryAdapter;
 import app.chat.GalleryHelper;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 import model.GalleryItem;
 
 /**
@@ -32,7 +32,7 @@ public class GalleryActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public ArrayList<GalleryItem> items;
     public String chatName;
-    public f0_2 errorLogger;
+    public ExceptionLog errorLogger;
     public Context context;
     /** The grid's one touch listener; it opens the tapped item of whichever adapter is set. */
     public GalleryAdapter.GalleryTouchListener touchListener;
@@ -48,7 +48,7 @@ public class GalleryActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         context = GalleryActivity.this;
-        errorLogger = new f0_2(this);
+        errorLogger = new ExceptionLog(this);
 
         // With no extras the screen closes at once. With extras but no "title" string nothing is
         // loaded and the screen stays blank.

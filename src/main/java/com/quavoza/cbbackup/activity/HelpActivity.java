@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f0_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quavoza.cbbackup.R;
@@ -13,6 +12,7 @@ import java.util.ArrayList;
 
 import app.backup.adapter.HelpPagerAdapter;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 
 /**
  * Following class displays entire help screen
@@ -29,7 +29,7 @@ public class HelpActivity extends AppCompatActivity {
     public ViewPager pager;
     public TextView countLabel;
     public TextView hintLabel;
-    public f0_2 logger;
+    public ExceptionLog logger;
     private static final int START_PAGE = 0;
 
     /**
@@ -58,7 +58,7 @@ public class HelpActivity extends AppCompatActivity {
         pager = (ViewPager) findViewById(R.id.viewpager);
         countLabel = (TextView) findViewById(R.id.lbl_count);
         hintLabel = (TextView) findViewById(R.id.hint);
-        logger = new f0_2(this);
+        logger = new ExceptionLog(this);
         imageIds.add(R.drawable.z_help1);
         imageIds.add(R.drawable.z_help2);
         imageIds.add(R.drawable.z_help2_1);

@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.ads.AdSettings;
@@ -48,6 +47,7 @@ import app.chat.GalleryHelper;
 import app.settings.ProfileContactDialog;
 import helper.ChatFileHelper;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 import app.ui.listener.ExportOrImportDialogListener;
 import app.ui.listener.NoOpMainItemClickListener;
 
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity
     public TextView emptyText;
     public ChatFileHelper executor;
     public ChatDatabaseHelper databaseHelper;
-    public f0_2 logger;
+    public ExceptionLog logger;
     public String contactName;
     public ChatPrefs preferences;
     public BroadcastReceiver refreshReceiver;
@@ -110,14 +110,14 @@ public class MainActivity extends AppCompatActivity
         }
         MoPubSdkInitializer sdkInitializer = MoPubSdkInitializer.instance;
         databaseHelper = new ChatDatabaseHelper(this);
-        logger = new f0_2(this);
+        logger = new ExceptionLog(this);
         executor = new ChatFileHelper(3);
         fab = (FloatingActionButton) findViewById(R.id.fab);
         listView = (ListView) findViewById(R.id.list);
         emptyText = (TextView) findViewById(R.id.blankText);
         // Set before any other code path, so GalleryHelper calls made from this screen or from
         // GalleryActivity have a logger to report to.
-        GalleryHelper.logger = new f0_2(MainActivity.this);
+        GalleryHelper.logger = new ExceptionLog(MainActivity.this);
         try {
             //open app walkthrough once
             if (preferences.prefs.getBoolean("IsFirstTimeLaunch", true)) {
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity
                 executor.discardImport(this);
                 loadChats();
                 int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                logger.n(this.getClass().getSimpleName() + ":: Line no." + lineNumber + "::" + e.toString());
+                logger.log(this.getClass().getSimpleName() + ":: Line no." + lineNumber + "::" + e.toString());
             } catch (Exception e) {
                 int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 ErrorLogger.logException(e, new StringBuilder().append(this.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), logger);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f0_2;
 
 import com.quavoza.cbbackup.R;
 
@@ -20,10 +19,11 @@ import java.util.Set;
 
 import app.backup.adapter.AppListAdapter;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 import model.AppItem;
 
 public class OurOtherAppActivity extends AppCompatActivity {
-    public f0_2 logger;
+    public ExceptionLog logger;
     public ListView appList;
     public Set<String> installedPackageNames;
     public ArrayList<AppItem> apps;
@@ -33,7 +33,7 @@ public class OurOtherAppActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_our_other_app);
-        logger = new f0_2(this);
+        logger = new ExceptionLog(this);
         appList = (ListView) findViewById(R.id.appList);
         installedPackageNames = findInstalledPackages();
         apps = buildAppList();

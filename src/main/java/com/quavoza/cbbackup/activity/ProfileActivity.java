@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f0_2;
 
 import com.quavoza.cbbackup.R;
 
@@ -30,6 +29,7 @@ import app.chat.CircleBitmaps;
 import app.ui.listener.EmptyProfileItemClickListener;
 import app.ui.listener.EmptyProfileListItemClickListener;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 import app.ui.listener.ProfileDeleteDialogListener;
 import app.ui.listener.ProfileOptionsDialogListener;
 import model.ChatContact;
@@ -47,7 +47,7 @@ public class ProfileActivity extends AppCompatActivity {
     public ArrayList<String> options;
     /** False when the chat's type is locked (CAN_CHANGE_TYPE other than "Y"). */
     public boolean actionsAvailable;
-    public f0_2 logger;
+    public ExceptionLog logger;
     public ImageView photoView;
     public TextView nameView;
     public TextView typeView;
@@ -57,7 +57,7 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        logger = new f0_2(this);
+        logger = new ExceptionLog(this);
         profileStore = new ChatDatabaseHelper(this);
         options = new ArrayList<>();
         options.add("Individual");

@@ -18,12 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f0_2;
 
 import app.chat.ChatDatabaseHelper;
 import app.chat.ChatImporter;
 import app.chat.ShareImporter;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 
 import com.quavoza.cbbackup.R;
 
@@ -49,7 +49,7 @@ public class ReceiveActivity extends AppCompatActivity {
     private RadioGroup radioGroup;
     private RadioButton groupRadio, individualRadio;
     private String contactName;
-    private f0_2 logger;
+    private ExceptionLog logger;
     private ChatDatabaseHelper dbHelper;
     private boolean isGroupChat;
 
@@ -58,7 +58,7 @@ public class ReceiveActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receive);
 
-        logger = new f0_2(this);
+        logger = new ExceptionLog(this);
         dbHelper = new ChatDatabaseHelper(this);
         spinnerLayout = findViewById(R.id.spinner_layout);
         mainLayout = findViewById(R.id.main_layout);

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f0_2;
 import androidx.viewpager.widget.ViewPager;
 
 import adapter.ImagePagerAdapter;
 import model.GalleryItem;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 
 import com.quavoza.cbbackup.R;
 
@@ -28,7 +28,7 @@ public class SlideshowActivity extends AppCompatActivity {
      */
     private int lastPosition = -1;
     private TextView countLabel;
-    private f0_2 logger;
+    private ExceptionLog logger;
     private ArrayList<GalleryItem> images;
 
     @Override
@@ -39,7 +39,7 @@ public class SlideshowActivity extends AppCompatActivity {
         startPosition = INITIAL_PAGE;
         viewPager = findViewById(R.id.viewpager);
         countLabel = findViewById(R.id.lbl_count);
-        logger = new f0_2(this);
+        logger = new ExceptionLog(this);
 
         try {
             if (getIntent().getExtras() != null) {

@@ -15,13 +15,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
 
 import listener.ReviewCompleteListener;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import app.settings.FlagDialogFragment;
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 
 import com.quavoza.cbbackup.R;
 
@@ -35,13 +35,13 @@ public class SupportActivity extends AppCompatActivity {
     private LinearLayout shareLayout, instaLayout,ytLayout;
     private String instagramUrl = "https://www.instagram.com/example_maker/";
     private String youtubeUrl = "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID";
-    private f0_2 logger;
+    private ExceptionLog logger;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
-        logger = new f0_2(this);
+        logger = new ExceptionLog(this);
         versionText = findViewById(R.id.version);
         instaLayout = findViewById(R.id.instaLink);
         ytLayout = findViewById(R.id.yt_link);
@@ -49,7 +49,7 @@ public class SupportActivity extends AppCompatActivity {
         playStoreIcon = findViewById(R.id.playstoreicon);
         flagIcon = findViewById(R.id.flag);
         playStoreText = findViewById(R.id.playstoretext);
-        logger = new f0_2(this);
+        logger = new ExceptionLog(this);
         // commit writes synchronously, so "FromSupport" is stored before this screen goes on. It
         // is set to true every time the screen is created.
         SharedPreferences flagpref = getSharedPreferences("chatBinPref", Context.MODE_PRIVATE);

@@ -20,9 +20,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f0_2;
 
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 import app.chat.ChatPrefs;
 
 import com.quavoza.cbbackup.R;
@@ -37,7 +37,7 @@ import java.util.Map;
 public class WelcomeActivity extends AppCompatActivity {
 
     public ChatPrefs prefs;
-    public f0_2 errorLogger;
+    public ExceptionLog errorLogger;
     public Button nextButton, storeButton;
     public Animation shakeAnimation;
 
@@ -50,7 +50,7 @@ public class WelcomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_welcome);
 
         prefs = new ChatPrefs(this);
-        errorLogger = new f0_2(this);
+        errorLogger = new ExceptionLog(this);
 
         nextButton = (Button) findViewById(R.id.btn_next1);
         storeButton = (Button) findViewById(R.id.store_btn);

@@ -15,9 +15,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.f0_2;
-
 import app.ui.listener.ErrorLogger;
+import logging.ExceptionLog;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -51,7 +50,7 @@ public class YoutubeActivity extends YouTubeBaseActivity
     public YouTubePlayerView playerView;
     public ImageView thumbnailView;
     public FrameLayout previewLayout;
-    public f0_2 errorLogger;
+    public ExceptionLog errorLogger;
     public ProgressBar progressBar;
     public ScrollView scrollView;
 
@@ -90,7 +89,7 @@ public class YoutubeActivity extends YouTubeBaseActivity
         errorView = (TextView) findViewById(R.id.yt_error);
         progressBar = (ProgressBar) findViewById(R.id.yt_progress);
         scrollView = (ScrollView) findViewById(R.id.yt_scroll);
-        errorLogger = new f0_2(this);
+        errorLogger = new ExceptionLog(this);
 
         try {
             Bundle extras = getIntent().getExtras();

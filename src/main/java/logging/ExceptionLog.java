@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package logging;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,14 +11,14 @@ import app.chat.ChatDatabaseHelper;
 /**
  * The error log: each caught exception is written as one row of the EXCEPTION table.
  */
-public class f0_2 {
+public class ExceptionLog {
     public final ChatDatabaseHelper databaseHelper;
 
-    public f0_2(Context context) {
+    public ExceptionLog(Context context) {
         databaseHelper = new ChatDatabaseHelper(context);
     }
 
-    public void n(String details) {
+    public void log(String details) {
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("TIME", databaseHelper.dateFormat.format(new Date()));
