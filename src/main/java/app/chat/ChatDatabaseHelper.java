@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.ChatContact;
-import model.ChatMessage2;
+import model.ChatRecord;
 
 /**
  * SQLite store for chat messages, saved contacts and exception rows. Every lookup matches a chat
@@ -141,12 +141,12 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 	   
 	   /**
 	    * Reads the row with the highest ID for chatName, which is the last one inserted. With no
-	    * match, or a null TIME, an empty ChatMessage2 is returned, never null.
+	    * match, or a null TIME, an empty ChatRecord is returned, never null.
 	    */
-	   public ChatMessage2 getLastRecord(String chatName){
+	   public ChatRecord getLastRecord(String chatName){
 			
 
-			ChatMessage2 msg = new ChatMessage2();			
+			ChatRecord msg = new ChatRecord();			
 			
 			 database = this.getReadableDatabase();
 				Cursor cursor = database
@@ -251,7 +251,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 	    * Fields are stored as given. ID is assigned by the table, so this row becomes the newest
 	    * for its chat.
 	    */
-	   public void insertRecord(ChatMessage2 mMessage) {
+	   public void insertRecord(ChatRecord mMessage) {
 			
 		   database = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
@@ -408,9 +408,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 	   /**
 	    * Returns messages in insertion order. A row missing its text, sender or time is left out.
 	    */
-	   public ArrayList<ChatMessage2> getChatRecords(String chatName) {
+	   public ArrayList<ChatRecord> getChatRecords(String chatName) {
 
-		   ArrayList<ChatMessage2> chatRecord = new ArrayList<ChatMessage2>();
+		   ArrayList<ChatRecord> chatRecord = new ArrayList<ChatRecord>();
 
 		   database = this.getReadableDatabase();
 			Cursor cursor = database
@@ -431,7 +431,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 									
 					if (chatText != null && senderName != null && time != null) {
 						
-						ChatMessage2 chatMsg = new ChatMessage2();
+						ChatRecord chatMsg = new ChatRecord();
 						
 						chatMsg.sender = senderName;
 						chatMsg.message = chatText;

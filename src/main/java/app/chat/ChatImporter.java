@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import logging.ErrorLog;
 import logging.ExceptionLog;
-import model.ChatMessage2;
+import model.ChatRecord;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class ChatImporter {
         String message;
         String sender;
         //ChatMessage obj to set fields before insert
-        ChatMessage2 chatMessage = new ChatMessage2();
+        ChatRecord chatMessage = new ChatRecord();
         if (!isUpdate) {
             try {
                 while ((thisLine = bufferedReader.readLine()) != null) {
@@ -68,7 +68,7 @@ public class ChatImporter {
                         if (chatMessage.owner != null) {
                             database.insertRecord(chatMessage);
                         }
-                        chatMessage = new ChatMessage2();
+                        chatMessage = new ChatRecord();
                         if (message.contains(":")) {
                             sender = message.split(":", 2)[0].trim();
                             participants.add(sender);
@@ -86,7 +86,7 @@ public class ChatImporter {
                             chatMessage.message = message;
                             chatMessage.timestamp = timestamp;
                             database.insertRecord(chatMessage);
-                            chatMessage = new ChatMessage2();
+                            chatMessage = new ChatRecord();
 
                         }
                     } else {
@@ -168,7 +168,7 @@ public class ChatImporter {
                             if (chatMessage.owner != null) {
                                 database.insertRecord(chatMessage);
                             }
-                            chatMessage = new ChatMessage2();
+                            chatMessage = new ChatRecord();
                             if (message.contains(":")) {
                                 sender = message.split(":", 2)[0].trim();
                                 participants.add(sender);
@@ -184,7 +184,7 @@ public class ChatImporter {
                                 chatMessage.message = message;
                                 chatMessage.timestamp = timestamp;
                                 database.insertRecord(chatMessage);
-                                chatMessage = new ChatMessage2();
+                                chatMessage = new ChatRecord();
 
                             }
                         } else {

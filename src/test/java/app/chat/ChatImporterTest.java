@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.StringReader;
 
-import model.ChatMessage2;
+import model.ChatRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +77,7 @@ public class ChatImporterTest {
     /** The stored messages of a chat as "sender|text|time;" each. */
     public static String rows(ChatDatabaseHelper db, String chat) {
         StringBuilder sb = new StringBuilder();
-        for (ChatMessage2 m : db.getChatRecords(chat)) sb.append(m.sender).append('|').append(m.message).append('|').append(m.timestamp).append(';');
+        for (ChatRecord m : db.getChatRecords(chat)) sb.append(m.sender).append('|').append(m.message).append('|').append(m.timestamp).append(';');
         return sb.toString();
     }
 

@@ -35,7 +35,7 @@ import app.chat.ChatDatabaseHelper;
 import app.chat.ChatPrefs;
 import app.chat.GalleryHelper;
 import model.ChatMessage;
-import model.ChatMessage2;
+import model.ChatRecord;
 import model.GalleryItem;
 import app.ui.listener.ErrorLogger;
 import logging.ExceptionLog;
@@ -53,7 +53,7 @@ import java.util.Locale;
 public class ChatScreen extends AppCompatActivity implements MessageAdapter.ActionListener{
 
     public ListView chatListView;
-    public ArrayList<ChatMessage2> messages;
+    public ArrayList<ChatRecord> messages;
     public ChatPrefs preferences;
     public ChatDatabaseHelper chatDatabase;
     public EditText messageEditText;
@@ -488,7 +488,7 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
                 // A redraw starts a fresh list, so no date or sender counts as seen yet.
                 lastDate = "";
                 lastSender = "";
-                for (ChatMessage2 msg : messages) {
+                for (ChatRecord msg : messages) {
                     // "R" marks messages sent by the chosen perspective, "M" messages from the
                     // sender "##420##", and "L" everyone else. Search skips "M" rows, and the date
                     // separators added below are also "M" rows.
