@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -150,14 +151,14 @@ public class ProfileContactDialog extends DialogFragment {
                                     // Calling needs CALL_PHONE at runtime. Without it, the
                                     // permission is requested and the call is placed later from
                                     // onRequestPermissionsResult.
-                                    boolean permCall = ContextCompat.checkSelfPermission(requireActivity(), "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED;
+                                    boolean permCall = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
                                     if (permCall) {
                                         callPhone(phoneNumber);
                                     } else {
                                         // Request code 2 must match the case in
                                         // onRequestPermissionsResult, or the call never follows
                                         // the grant.
-                                        requestPermissions(new String[] {"android.permission.CALL_PHONE"}, 2);
+                                        requestPermissions(new String[] {Manifest.permission.CALL_PHONE}, 2);
                                     }
                                 } else {
                                     // With no stored phone, a name starting with "+" is used

@@ -27,10 +27,9 @@ public class ExportOrImportDialogListener implements DialogInterface.OnClickList
         final int position = listView.getCheckedItemPosition();
         if (position == 0) {
             try {
-                // Export runs only when the store has data; otherwise a long toast (duration 1) is
-                // shown.
+                // Export runs only when the store has data; otherwise a long toast is shown.
                 if (!activity.databaseHelper.hasRecords()) {
-                    Toast.makeText(activity, "Nothing to export", 1).show();
+                    Toast.makeText(activity, "Nothing to export", Toast.LENGTH_LONG).show();
                 } else {
                     new ChatFileHelper(3).export(activity);
                 }
@@ -43,7 +42,7 @@ public class ExportOrImportDialogListener implements DialogInterface.OnClickList
             }
         } else if (position == 1) {
             try {
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("*/*");
                 // Request code 3 is how the activity recognises the picked file when the result
                 // comes back.

@@ -31,7 +31,7 @@ public class ProfileOptionsDialogListener implements DialogInterface.OnClickList
                     activity.profileStore.setContactFlags(activity.profile, true, true);
                 }
             } else {
-                Toast.makeText(activity, "Action not available", 1).show();
+                Toast.makeText(activity, "Action not available", Toast.LENGTH_LONG).show();
             }
             // Reload runs on every path inside the try, including after the not-available toast.
             activity.reload();

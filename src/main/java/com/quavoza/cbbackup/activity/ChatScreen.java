@@ -315,15 +315,15 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // the neutral button only makes sense for a real, non-default person
                 if(listView.getCheckedItemPosition()==perspectives.size()-1 || listView.getCheckedItemPosition()==defaultPerspectiveIndex)
-                    dialog.getButton(-3).setEnabled(false);
+                    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(false);
                 else
-                    dialog.getButton(-3).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(true);
             }
         });
         dialog.show();
-        // -3 is the value of DialogInterface.BUTTON_NEUTRAL. It is disabled only after show(),
-        // which is where AlertDialog builds its buttons.
-        dialog.getButton(-3).setEnabled(false);
+        // The neutral button is disabled only after show(), which is where AlertDialog builds its
+        // buttons.
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(false);
     }
 
     /**

@@ -89,7 +89,7 @@ public class SupportActivity extends AppCompatActivity {
                     // Plain-text share through a chooser, so the user picks the target app every
                     // time.
                     String str = "CB Backup is a smart tool to save your WhatsApp chat securely, no need to keep your chat in WhatsApp or cloud:" + "\nhttps://play.google.com/store/apps/details?id=com.example.cbbackup";
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, "CB Backup");
                     intent.putExtra(Intent.EXTRA_TEXT, str);
