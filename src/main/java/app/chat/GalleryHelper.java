@@ -126,7 +126,7 @@ public class GalleryHelper {
                     long result = ((GalleryItem) rhs).lastModified - ((GalleryItem) lhs).lastModified;
                     // The sign is reduced to 1, 0 or -1 because casting the long difference
                     // straight to int could overflow and flip the order.
-                    return (int) (result > 0 ? 1 : (result == 0 ? 0 : -1));
+                    return result > 0 ? 1 : (result == 0 ? 0 : -1);
                 }
             });
         }catch (Exception e){

@@ -68,10 +68,10 @@ public class ChatListAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.lastChatView = (TextView) convertView.findViewById(R.id.last_chat);
-            holder.nameView = (TextView) convertView.findViewById(R.id.Itemname);
-            holder.avatarView = (ImageView) convertView.findViewById(R.id.largeIcon);
-            holder.avatarFallbackView = (ImageView) convertView.findViewById(R.id.largeIcon2);
+            holder.lastChatView = convertView.findViewById(R.id.last_chat);
+            holder.nameView = convertView.findViewById(R.id.Itemname);
+            holder.avatarView = convertView.findViewById(R.id.largeIcon);
+            holder.avatarFallbackView = convertView.findViewById(R.id.largeIcon2);
 
             // The holder is stored on the view so a recycled row skips the `findViewById` lookups.
             convertView.setTag(holder);

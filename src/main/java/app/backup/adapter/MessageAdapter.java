@@ -98,11 +98,11 @@ public class MessageAdapter extends ArrayAdapter {
                 row = inflater.inflate(R.layout.single_message, parent, false);
             }
 
-            RelativeLayout singleMessageContainer = (RelativeLayout) row.findViewById(R.id.singleMessageContainer);
+            RelativeLayout singleMessageContainer = row.findViewById(R.id.singleMessageContainer);
 
-            RelativeLayout left_container = (RelativeLayout) row.findViewById(R.id.left_container);
-            RelativeLayout right_container = (RelativeLayout) row.findViewById(R.id.right_container);
-            RelativeLayout middle_container = (RelativeLayout) row.findViewById(R.id.middle_container);
+            RelativeLayout left_container = row.findViewById(R.id.left_container);
+            RelativeLayout right_container = row.findViewById(R.id.right_container);
+            RelativeLayout middle_container = row.findViewById(R.id.middle_container);
 
             // Only "L" and "R" get a bubble. Any other side, including null, is rendered as a
             // centred system row.

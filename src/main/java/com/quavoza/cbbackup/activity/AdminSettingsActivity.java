@@ -23,7 +23,7 @@ public class AdminSettingsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_settings);
-        settingsList = (ListView) findViewById(R.id.settingsList);
+        settingsList = findViewById(R.id.settingsList);
         settingsList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.settings_items)));
         // The rows follow settings_items: FAQ, Support, Our other apps.

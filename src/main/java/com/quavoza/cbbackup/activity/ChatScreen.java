@@ -274,7 +274,7 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, perspectives);
         final View customView = getLayoutInflater().inflate(R.layout.list_alert, null);
         ((TextView) customView.findViewById(R.id.tv_msg)).setText("What matters more?\nWhat you see? or how you see?\nWant to read the chat with some other person's perspective?");
-        final ListView listView = (ListView) customView.findViewById(R.id.lv_items);
+        final ListView listView = customView.findViewById(R.id.lv_items);
         listView.setAdapter(adapter);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // With no default, the shown view is the third person one, so its row is checked.
@@ -396,12 +396,12 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
                     GalleryItem galleryItem = new GalleryItem();
                     galleryItem.path = path;
                     galleryItem.type = type;
-                    List<GalleryItem> list = new ArrayList<>();
+                    ArrayList<GalleryItem> list = new ArrayList<>();
                     list.add(galleryItem);
                     // The slideshow gets a one-item list starting at position 0. The title is the
                     // text after the last "/", e.g. "Media/a.jpg" gives "a.jpg", and a path
                     // without "/" is used whole.
-                    intent.putExtra("images",(ArrayList)list);
+                    intent.putExtra("images",list);
                     intent.putExtra("position",0);
                     intent.putExtra("title",path.substring(path.lastIndexOf("/")+1));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

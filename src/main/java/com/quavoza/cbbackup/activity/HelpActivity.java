@@ -55,9 +55,9 @@ public class HelpActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        pager = (ViewPager) findViewById(R.id.viewpager);
-        countLabel = (TextView) findViewById(R.id.lbl_count);
-        hintLabel = (TextView) findViewById(R.id.hint);
+        pager = findViewById(R.id.viewpager);
+        countLabel = findViewById(R.id.lbl_count);
+        hintLabel = findViewById(R.id.hint);
         logger = new ExceptionLog(this);
         imageIds.add(R.drawable.z_help1);
         imageIds.add(R.drawable.z_help2);

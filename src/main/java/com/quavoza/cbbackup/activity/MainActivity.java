@@ -112,9 +112,9 @@ public class MainActivity extends AppCompatActivity
         databaseHelper = new ChatDatabaseHelper(this);
         logger = new ExceptionLog(this);
         executor = new ChatFileHelper(3);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        listView = (ListView) findViewById(R.id.list);
-        emptyText = (TextView) findViewById(R.id.blankText);
+        fab = findViewById(R.id.fab);
+        listView = findViewById(R.id.list);
+        emptyText = findViewById(R.id.blankText);
         // Set before any other code path, so GalleryHelper calls made from this screen or from
         // GalleryActivity have a logger to report to.
         GalleryHelper.logger = new ExceptionLog(MainActivity.this);
@@ -200,9 +200,9 @@ public class MainActivity extends AppCompatActivity
         ArrayAdapter<String> adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_single_choice, list);
 
         View view = getLayoutInflater().inflate(R.layout.list_alert, null);
-        TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
+        TextView tvMsg = view.findViewById(R.id.tv_msg);
         tvMsg.setText("Please import only if it is exported by CB Backup");
-        final ListView lvItems = (ListView) view.findViewById(R.id.lv_items);
+        final ListView lvItems = view.findViewById(R.id.lv_items);
         lvItems.setAdapter(adapter);
         lvItems.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 

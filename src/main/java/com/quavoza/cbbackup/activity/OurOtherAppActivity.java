@@ -34,7 +34,7 @@ public class OurOtherAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_our_other_app);
         logger = new ExceptionLog(this);
-        appList = (ListView) findViewById(R.id.appList);
+        appList = findViewById(R.id.appList);
         installedPackageNames = findInstalledPackages();
         apps = buildAppList();
         AppListAdapter adapter = new AppListAdapter(this, apps);

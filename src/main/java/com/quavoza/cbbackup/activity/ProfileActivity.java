@@ -174,9 +174,9 @@ public class ProfileActivity extends AppCompatActivity {
     private ListView singleChoiceList(AlertDialog.Builder builder, List<String> items, String message) {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_list_item_single_choice, items);
         View view = getLayoutInflater().inflate(R.layout.list_alert, null);
-        TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
+        TextView tvMsg = view.findViewById(R.id.tv_msg);
         tvMsg.setText(message);
-        ListView lvItems = (ListView) view.findViewById(R.id.lv_items);
+        ListView lvItems = view.findViewById(R.id.lv_items);
         lvItems.setAdapter(adapter);
         lvItems.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         builder.setView(view);

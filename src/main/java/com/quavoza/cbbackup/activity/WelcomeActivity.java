@@ -52,8 +52,8 @@ public class WelcomeActivity extends AppCompatActivity {
         prefs = new ChatPrefs(this);
         errorLogger = new ExceptionLog(this);
 
-        nextButton = (Button) findViewById(R.id.btn_next1);
-        storeButton = (Button) findViewById(R.id.store_btn);
+        nextButton = findViewById(R.id.btn_next1);
+        storeButton = findViewById(R.id.store_btn);
 
         // Seeds the key so updateButtons never unboxes a null from the map, even before the first
         // resume.
@@ -153,7 +153,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View toaster = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) activity.findViewById(R.id.CustomToast));
                 Toast toast = new Toast(activity.getApplicationContext());
-                TextView text = (TextView) toaster.findViewById(R.id.ToastText);
+                TextView text = toaster.findViewById(R.id.ToastText);
                 text.setText("Already permitted");
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.setView(toaster);

@@ -72,23 +72,23 @@ public class YoutubeActivity extends YouTubeBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube);
 
-        playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        playerView = findViewById(R.id.youtube_view);
         apiKey = getResources().getString(R.string.youtube_key);
-        headerTitle = (TextView) findViewById(R.id.title);
-        videoTitleView = (TextView) findViewById(R.id.youtube_title);
-        viewsView = (TextView) findViewById(R.id.youtube_views);
-        likesView = (TextView) findViewById(R.id.youtube_likes);
-        dislikesView = (TextView) findViewById(R.id.youtube_dislikes);
-        shareLayout = (LinearLayout) findViewById(R.id.youtube_share);
-        descriptionView = (TextView) findViewById(R.id.youtube_desription);
-        commentsView = (TextView) findViewById(R.id.youtube_comments);
-        thumbnailView = (ImageView) findViewById(R.id.youtube_thumnail);
-        previewLayout = (FrameLayout) findViewById(R.id.youtube_preview);
-        mainLayout = (LinearLayout) findViewById(R.id.yt_main_layout);
-        spinnerLayout = (LinearLayout) findViewById(R.id.yt_spinner_layout);
-        errorView = (TextView) findViewById(R.id.yt_error);
-        progressBar = (ProgressBar) findViewById(R.id.yt_progress);
-        scrollView = (ScrollView) findViewById(R.id.yt_scroll);
+        headerTitle = findViewById(R.id.title);
+        videoTitleView = findViewById(R.id.youtube_title);
+        viewsView = findViewById(R.id.youtube_views);
+        likesView = findViewById(R.id.youtube_likes);
+        dislikesView = findViewById(R.id.youtube_dislikes);
+        shareLayout = findViewById(R.id.youtube_share);
+        descriptionView = findViewById(R.id.youtube_desription);
+        commentsView = findViewById(R.id.youtube_comments);
+        thumbnailView = findViewById(R.id.youtube_thumnail);
+        previewLayout = findViewById(R.id.youtube_preview);
+        mainLayout = findViewById(R.id.yt_main_layout);
+        spinnerLayout = findViewById(R.id.yt_spinner_layout);
+        errorView = findViewById(R.id.yt_error);
+        progressBar = findViewById(R.id.yt_progress);
+        scrollView = findViewById(R.id.yt_scroll);
         errorLogger = new ExceptionLog(this);
 
         try {
