@@ -91,8 +91,7 @@ public class ChatImporter {
                         }
                     } else {
                         //continuation line of the current message
-                        String temp = chatMessage.message;
-                        chatMessage.message = temp + "\n" + thisLine;
+                        chatMessage.message = chatMessage.message + "\n" + thisLine;
                     }
                 }
                 // Flushes the last pending message, since no later line triggered it.
@@ -189,8 +188,7 @@ public class ChatImporter {
                             }
                         } else {
                             //continuation line of the current message
-                            String temp = chatMessage.message;
-                            chatMessage.message = temp + "\n" + thisLine;
+                            chatMessage.message = chatMessage.message + "\n" + thisLine;
                         }
                     }
                 }

@@ -77,8 +77,7 @@ public class ProfileContactDialog extends DialogFragment {
         try {
             if (getArguments() != null) {
                 contactName = getArguments().getString("name");
-                String groupNameWithIcon = contactName;
-                nameText.setText(groupNameWithIcon);
+                nameText.setText(contactName);
                 final ChatContact contact = profileStore.getContact(contactName);
 
                 if (contact.contactNumber != null){

@@ -3,7 +3,6 @@ package video.renderer;
 import java.util.Objects;
 
 import com.google.android.exoplayer2.decoder.DecoderCounters;
-import com.google.android.exoplayer2.util.Util;
 
 /**
  * Delivers one of two listener events on whichever thread runs it.
@@ -14,15 +13,15 @@ public final class DispatchTask implements Runnable {
 
   public final VideoRendererEventListener.EventDispatcher dispatcher;
 
-  public final DecoderCounters eventSink;
+  public final DecoderCounters decoderCounters;
 
   public DispatchTask(
-      VideoRendererEventListener.EventDispatcher dispatcher1,
-      DecoderCounters eventSink1,
-      int i) {
-      this.type = i;
-      this.dispatcher = dispatcher1;
-      this.eventSink = eventSink1;
+      VideoRendererEventListener.EventDispatcher dispatcher,
+      DecoderCounters decoderCounters,
+      int type) {
+      this.type = type;
+      this.dispatcher = dispatcher;
+      this.decoderCounters = decoderCounters;
   }
 
   @Override
@@ -30,25 +29,18 @@ public final class DispatchTask implements Runnable {
     // Type 0 reports an input format change. Any other value reports the first rendered frame.
     switch(this.type) {
       case 0: {
-        VideoRendererEventListener.EventDispatcher dispatcher1 = dispatcher;
-        DecoderCounters eventSink1 = this.eventSink;
             // Throws NullPointerException if no dispatcher was given.
-            Objects.requireNonNull(dispatcher1);
+            Objects.requireNonNull(dispatcher);
 
-            // The event sink is flushed before the listener is told of the new input format.
-            eventSink1.ensureUpdated();
+            // The decoder counters are brought up to date before the listener is told of the new
+            // input format.
+            decoderCounters.ensureUpdated();
 
-            VideoRendererEventListener videoRendererEventListener =
-                    dispatcher1.listener;
-            int i = Util.SDK_INT;
-            videoRendererEventListener.onVideoInputFormatChanged();
+            dispatcher.listener.onVideoInputFormatChanged();
             break;
       }
       default: {
-        VideoRendererEventListener videoRendererEventListener =
-                dispatcher.listener;
-        int i = Util.SDK_INT;
-        videoRendererEventListener.onRenderedFirstFrame();
+        dispatcher.listener.onRenderedFirstFrame();
         break;
       }
     }

@@ -28,10 +28,10 @@ public interface VideoRendererEventListener {
 
     /** Invokes {@link VideoRendererEventListener#onVideoSizeChanged()}. */
     public void dispatchVideoSizeChanged(
-        int i, int i1, int i2, float f) {
+        int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
       // A null handler means there is no listener, so the event is dropped.
       if (handler != null) {
-        handler.post(new VideoSizeChangedTask(this, i,i1,i2,f));
+        handler.post(new VideoSizeChangedTask(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio));
       }
     }
 

@@ -1,7 +1,5 @@
 package video.renderer;
 
-import com.google.android.exoplayer2.util.Util;
-
 /**
  * Posted by EventDispatcher.dispatchVideoSizeChanged. When run, it calls the listener's
  * onVideoSizeChanged without arguments.
@@ -11,18 +9,16 @@ public final class VideoSizeChangedTask implements Runnable {
   public final VideoRendererEventListener.EventDispatcher dispatcher;
 
   public VideoSizeChangedTask(
-      VideoRendererEventListener.EventDispatcher eventDispatcher,
-      int i,
-      int i2,
-      int i4,
-      float f) {
-    this.dispatcher = eventDispatcher;
+      VideoRendererEventListener.EventDispatcher dispatcher,
+      int width,
+      int height,
+      int unappliedRotationDegrees,
+      float pixelWidthHeightRatio) {
+    this.dispatcher = dispatcher;
   }
 
   @Override
   public final void run() {
-    VideoRendererEventListener videoRendererEventListener = dispatcher.listener;
-    int i = Util.SDK_INT;
-    videoRendererEventListener.onVideoSizeChanged();
+    dispatcher.listener.onVideoSizeChanged();
   }
 }

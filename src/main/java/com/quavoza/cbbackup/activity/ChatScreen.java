@@ -73,10 +73,6 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
     public int defaultPerspectiveIndex;
     public ExceptionLog errorReporter;
 
-    public ChatScreen() {
-        new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -238,11 +234,10 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
         builder.setTitle("Delete chat?");
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ChatDatabaseHelper db = chatDatabase;
-                String name = chatName;
-                (db.database = db.getWritableDatabase()).delete("CHAT_RECORD", "CHAT_NAME = ?", new String[]{name});
-                db.database.delete("SAVED_CONTACTS", "CHAT_NAME = ?", new String[]{name});
-                db.database.close();
+                chatDatabase.database = chatDatabase.getWritableDatabase();
+                chatDatabase.database.delete("CHAT_RECORD", "CHAT_NAME = ?", new String[]{chatName});
+                chatDatabase.database.delete("SAVED_CONTACTS", "CHAT_NAME = ?", new String[]{chatName});
+                chatDatabase.database.close();
                 try {
                     Intent i = new Intent("refresh");
                     LocalBroadcastManager.getInstance(ChatScreen.this).sendBroadcast(i);

@@ -33,7 +33,6 @@ import com.quavoza.cbbackup.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 
 import ads.AudienceNetworkInitializer;
 import ads.MoPubSdkInitializer;
@@ -70,7 +69,6 @@ public class MainActivity extends AppCompatActivity
      * walkthrough is not opened.
      */
     public MainActivity() {
-        new HashSet<>();
         // reloads the chat list when a "refresh" broadcast arrives
         refreshReceiver = new BroadcastReceiver() {
             @Override
@@ -108,7 +106,6 @@ public class MainActivity extends AppCompatActivity
         if (MoPubSdkInitializer.instance == null) {
             MoPubSdkInitializer.instance = new MoPubSdkInitializer(this);
         }
-        MoPubSdkInitializer sdkInitializer = MoPubSdkInitializer.instance;
         databaseHelper = new ChatDatabaseHelper(this);
         logger = new ExceptionLog(this);
         executor = new ChatFileHelper(3);

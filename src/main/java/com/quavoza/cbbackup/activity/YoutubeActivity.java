@@ -326,8 +326,7 @@ public class YoutubeActivity extends YouTubeBaseActivity
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-        String id = videoId;
-        player.loadVideo(id, 0);
+        player.loadVideo(videoId, 0);
     }
 
     @Override
