@@ -81,7 +81,7 @@ public class ProfileTest {
         Intent whatsapp = shadowOf(main).getNextStartedActivity();
         assertEquals("https://api.whatsapp.com/send?phone=+15551234", whatsapp.getDataString());
         assertEquals("com.whatsapp", whatsapp.getPackage());
-        ProfileContactDialog.openWhatsApp((ProfileContactDialog) main.getSupportFragmentManager().findFragmentByTag("Sample Fragment"), "+447700900123");
+        ProfileContactDialog.openWhatsApp((ProfileContactDialog) main.getSupportFragmentManager().findFragmentByTag("Contact Dialog"), "+447700900123");
         assertEquals("https://api.whatsapp.com/send?phone=+447700900123", shadowOf(main).getNextStartedActivity().getDataString());
 
         dialog.findViewById(R.id.edit_profile).performClick();
@@ -89,7 +89,7 @@ public class ProfileTest {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("Alice", edit.getStringExtra("name"));
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("Sample Fragment"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("Contact Dialog"));
     }
 
     /** A group shows its icon and photo and refuses Call and WhatsApp; no number asks for a profile. */
@@ -111,7 +111,7 @@ public class ProfileTest {
         assertEquals("This action is not allowed for group", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        ((ProfileContactDialog) main.getSupportFragmentManager().findFragmentByTag("Sample Fragment")).dismiss();
+        ((ProfileContactDialog) main.getSupportFragmentManager().findFragmentByTag("Contact Dialog")).dismiss();
         dialog = openDialog(main, "Bob");
         dialog.findViewById(R.id.call_icon).performClick();
         assertEquals("Please set up profile first", ShadowToast.getTextOfLatestToast());
@@ -121,7 +121,7 @@ public class ProfileTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // a "+" name with no stored number is dialled after the CALL_PHONE grant
-        ((ProfileContactDialog) main.getSupportFragmentManager().findFragmentByTag("Sample Fragment")).dismiss();
+        ((ProfileContactDialog) main.getSupportFragmentManager().findFragmentByTag("Contact Dialog")).dismiss();
         saveContact("+15550000", "N", "Y", null, null);
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
         openDialog(main, "+15550000").findViewById(R.id.call_icon).performClick();
@@ -212,13 +212,13 @@ public class ProfileTest {
 
     private View openDialog(MainActivity main, String name) {
         main.contactName = name;
-        main.showSampleFragment();
+        main.showContactDialog();
         return dialogView(main);
     }
 
     private View dialogView(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
-        return ((ProfileContactDialog) main.getSupportFragmentManager().findFragmentByTag("Sample Fragment")).getView();
+        return ((ProfileContactDialog) main.getSupportFragmentManager().findFragmentByTag("Contact Dialog")).getView();
     }
 
     /** Checks a row of the latest single-choice dialog and presses one of its buttons. */

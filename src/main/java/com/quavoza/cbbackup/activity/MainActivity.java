@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity
     public ArrayList<ChatContact> chatList;
     public ListView listView;
     public TextView emptyText;
-    public ChatFileHelper executor;
+    public ChatFileHelper fileHelper;
     public ChatDatabaseHelper databaseHelper;
     public ExceptionLog logger;
     public String contactName;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity
         }
         databaseHelper = new ChatDatabaseHelper(this);
         logger = new ExceptionLog(this);
-        executor = new ChatFileHelper(3);
+        fileHelper = new ChatFileHelper(3);
         fab = findViewById(R.id.fab);
         listView = findViewById(R.id.list);
         emptyText = findViewById(R.id.blankText);
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * contactName is kept in a field because the permission result arrives later in a separate
-     * callback, and showSampleFragment reads it from there. After an earlier denial a rationale is
+     * callback, and showContactDialog reads it from there. After an earlier denial a rationale is
      * shown before the request is sent again.
      */
     public void requestContactPermission(final int id, String contactName) {
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             if (requestCode == 1) {
                 // Contacts permission is granted
-                showSampleFragment();
+                showContactDialog();
             }
         } else {
             Toast.makeText(getApplicationContext(), "No permission for Contacts", Toast.LENGTH_SHORT).show();
@@ -282,17 +282,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-    *  This method launch sample fragment
+    *  This method opens the contact dialog (ProfileContactDialog) for contactName
     *
      */
-    public final void showSampleFragment() {
+    public final void showContactDialog() {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("name", contactName);
             FragmentManager manager = getSupportFragmentManager();
-            ProfileContactDialog bottomSheetDialogFragment = new ProfileContactDialog();
-            bottomSheetDialogFragment.setArguments(bundle);
-            bottomSheetDialogFragment.show(manager, "Sample Fragment");
+            ProfileContactDialog contactDialog = new ProfileContactDialog();
+            contactDialog.setArguments(bundle);
+            contactDialog.show(manager, "Contact Dialog");
 
         } catch (Exception e) {
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
@@ -355,19 +355,19 @@ public class MainActivity extends AppCompatActivity
                 // colon throws here and is handled by the general catch.
                 String filename = data.getData().getPath().split(":")[1];
                 Log.d("FileName is ", filename);
-                executor.importFile(this, filename);
+                fileHelper.importFile(this, filename);
                 // An import that leaves the database with no records is rolled back and reported
                 // as unsupported.
                 if (!databaseHelper.hasRecords()) {
-                    executor.discardImport(this);
+                    fileHelper.discardImport(this);
                     Toast.makeText(this, "File is not supported", Toast.LENGTH_LONG).show();
                 }
                 loadChats();
             } catch (SQLiteDatabaseCorruptException e) {
-                executor.discardImport(this);
+                fileHelper.discardImport(this);
                 Toast.makeText(this, "File is not supported", Toast.LENGTH_LONG).show();
 
-                executor.discardImport(this);
+                fileHelper.discardImport(this);
                 loadChats();
                 int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 logger.log(this.getClass().getSimpleName() + ":: Line no." + lineNumber + "::" + e.toString());
