@@ -12,10 +12,10 @@ public class ConsentDialogLoader implements ConsentDialogListener {
     public final PersonalInfoManager personalInfoManager;
 
     /**
-     * The activity argument is not stored. Only the PersonalInfoManager is kept.
+     * The initializer argument is not stored. Only the PersonalInfoManager is kept.
      */
     public ConsentDialogLoader (
-            final MoPubSdkInitializer activity,
+            final MoPubSdkInitializer initializer,
             final PersonalInfoManager personalInfoManager) {
         this.personalInfoManager = personalInfoManager;
     }

@@ -4,9 +4,10 @@ import android.content.Context;
 
 public final class ErrorLog {
     /**
-     * Appends the prefix every catch writes: the context's class simple name, a, the line, b.
+     * Appends the prefix every catch writes: the context's class simple name, the label, the line
+     * and the separator.
      */
-    public static void appendLinePrefix(Context context, StringBuilder builder, String a, int line, String b) {
-        builder.append(context.getClass().getSimpleName()).append(a).append(line).append(b);
+    public static void appendLinePrefix(Context context, StringBuilder builder, String label, int line, String separator) {
+        builder.append(context.getClass().getSimpleName()).append(label).append(line).append(separator);
     }
 }

@@ -185,7 +185,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 	    * Distinct senders of one chat. Rows whose sender is the literal marker in the query, and
 	    * null senders, are left out.
 	    */
-	   public List<String> getSenderNames(String cookedChatName){
+	   public List<String> getSenderNames(String chatName){
 
 			 ArrayList<String> senderNames = new ArrayList<String>();
 		   
@@ -194,7 +194,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 					.rawQuery(
 							"SELECT DISTINCT WHATSAPP_NAME FROM CHAT_RECORD WHERE CHAT_NAME= ?"
 							+ " AND WHATSAPP_NAME NOT IN (\"##420##\") ORDER BY ID",
-							new String[]{String.valueOf(cookedChatName)});							
+							new String[]{String.valueOf(chatName)});							
 
 			while (cursor.moveToNext()) {
 								

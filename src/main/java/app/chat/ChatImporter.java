@@ -124,14 +124,14 @@ public class ChatImporter {
                 }
             } catch (IOException e) {
                 // Frame 2 is the caller of this method, so the logged line number is the caller's.
-                int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
+                int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder builder = new StringBuilder();
-                ErrorLog.appendLinePrefix(ChatImporter.context, builder, ":: Line no.", x, "::");
+                ErrorLog.appendLinePrefix(ChatImporter.context, builder, ":: Line no.", lineNumber, "::");
                 logger.log(builder.append(e.toString()).toString());
             } catch (Exception e) {
-                int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
+                int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder builder = new StringBuilder();
-                ErrorLog.appendLinePrefix(ChatImporter.context, builder, ":: Line no.", x, "::");
+                ErrorLog.appendLinePrefix(ChatImporter.context, builder, ":: Line no.", lineNumber, "::");
                 logger.log(builder.append(e.toString()).toString());
             }
         } else {
@@ -224,14 +224,14 @@ public class ChatImporter {
                 Toast.makeText(ChatImporter.context,"Nothing to update",Toast.LENGTH_LONG).show();
             }
             } catch (IOException e) {
-                int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
+                int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder builder = new StringBuilder();
-                ErrorLog.appendLinePrefix(ChatImporter.context, builder, ":: Line no.", x, "::");
+                ErrorLog.appendLinePrefix(ChatImporter.context, builder, ":: Line no.", lineNumber, "::");
                 logger.log(builder.append(e.toString()).toString());
             } catch (Exception e) {
-                int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
+                int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder builder = new StringBuilder();
-                ErrorLog.appendLinePrefix(ChatImporter.context, builder, ":: Line no.", x, "::");
+                ErrorLog.appendLinePrefix(ChatImporter.context, builder, ":: Line no.", lineNumber, "::");
                 logger.log(builder.append(e.toString()).toString());
             }
         }
@@ -257,14 +257,14 @@ public class ChatImporter {
             System.out.println(date);
             return true;
         } catch (ParseException e) {
-            int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
+            int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
-            ErrorLog.appendLinePrefix(context, builder, ":: Line no.", x, "::");
+            ErrorLog.appendLinePrefix(context, builder, ":: Line no.", lineNumber, "::");
             logger.log(builder.append(e.toString()).toString());
         } catch (Exception e) {
-            int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
+            int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
-            ErrorLog.appendLinePrefix(context, builder, ":: Line no.", x, "::");
+            ErrorLog.appendLinePrefix(context, builder, ":: Line no.", lineNumber, "::");
             logger.log(builder.append(e.toString()).toString());
         }
         return false;
@@ -286,14 +286,14 @@ public class ChatImporter {
             date = sdf.parse(timestamp);
             System.out.println(date);
         } catch (ParseException e) {
-            int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
+            int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
-            ErrorLog.appendLinePrefix(context, builder, ":: Line no.", x, "::");
+            ErrorLog.appendLinePrefix(context, builder, ":: Line no.", lineNumber, "::");
             logger.log(builder.append(e.toString()).toString());
         } catch (Exception e) {
-            int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
+            int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
-            ErrorLog.appendLinePrefix(context, builder, ":: Line no.", x, "::");
+            ErrorLog.appendLinePrefix(context, builder, ":: Line no.", lineNumber, "::");
             logger.log(builder.append(e.toString()).toString());
         }
         return date;

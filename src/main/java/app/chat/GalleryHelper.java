@@ -55,8 +55,8 @@ public class GalleryHelper {
             }
         } catch (Exception e) {
             // Frame 2 is the caller of this method, so the logged line number is the caller's.
-            int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorLogger.logException(e, new StringBuilder("GalleryHelper:: Line no." + x + "::"), logger);
+            int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
+            ErrorLogger.logException(e, new StringBuilder("GalleryHelper:: Line no." + lineNumber + "::"), logger);
         }
         return media;
     }
@@ -93,8 +93,8 @@ public class GalleryHelper {
                 }
             }
         } catch (Exception e) {
-            int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorLogger.logException(e, new StringBuilder("GalleryHelper:: Line no." + x + "::"), logger);
+            int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
+            ErrorLogger.logException(e, new StringBuilder("GalleryHelper:: Line no." + lineNumber + "::"), logger);
         }
         return mediaFiles;
     }
@@ -130,8 +130,8 @@ public class GalleryHelper {
                 }
             });
         }catch (Exception e){
-            int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorLogger.logException(e, new StringBuilder("GalleryHelper:: Line no." +x+"::"), logger);
+            int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
+            ErrorLogger.logException(e, new StringBuilder("GalleryHelper:: Line no." + lineNumber + "::"), logger);
         }
         return media;
     }

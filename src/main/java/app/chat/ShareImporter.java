@@ -43,7 +43,7 @@ public class ShareImporter {
             String fileName = Uri.decode(binPath.substring(binPath.lastIndexOf("/") + 1));
             // For example, "Media/Images/a.jpg" gives folder "Media/Images" and file "a.jpg".
             String folderName = binPath.substring(0, binPath.lastIndexOf("/"));
-            String ext= Environment.getExternalStoragePublicDirectory("/ChatBin/.backup/." + ShareImporter.backupName + "/" + folderName).toString();
+            String folderPath= Environment.getExternalStoragePublicDirectory("/ChatBin/.backup/." + ShareImporter.backupName + "/" + folderName).toString();
             context = ShareImporter.context;
             ShareImporter.logger = new ExceptionLog(context);
             try {
@@ -51,17 +51,17 @@ public class ShareImporter {
                 File backupDir = Environment.getExternalStoragePublicDirectory("/ChatBin/.backup/." + ShareImporter.backupName);
                 // Canonical paths resolve ".." and links, so a name that would land outside the
                 // backup folder is skipped.
-                if (!isInside(backupDir, new File(ext, fileName))) {
+                if (!isInside(backupDir, new File(folderPath, fileName))) {
                     continue;
                 }
-                File folder = new File(ext);//folder name
+                File folder = new File(folderPath);//folder name
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
                 InputStream in = context.getContentResolver().openInputStream(currentItemUri);
 
                 // An existing file with the same name is replaced.
-                OutputStream out = new FileOutputStream(ext + "/" + fileName);
+                OutputStream out = new FileOutputStream(folderPath + "/" + fileName);
                 // Create a buffer to read the input file in chunks.
                 byte[] buffer = new byte[1024];
                 int bytesRead;
@@ -76,14 +76,14 @@ public class ShareImporter {
                 out.flush();
                 out.close();
             } catch (FileNotFoundException e) {
-                int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
+                int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder builder = new StringBuilder();
-                ErrorLog.appendLinePrefix(context, builder, ":: Line no.", x, "::");
+                ErrorLog.appendLinePrefix(context, builder, ":: Line no.", lineNumber, "::");
                 logger.log(builder.append(e.toString()).toString());
             } catch (Exception e) {
-                int x = Thread.currentThread().getStackTrace()[2].getLineNumber();
+                int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder builder = new StringBuilder();
-                ErrorLog.appendLinePrefix(context, builder, ":: Line no.", x, "::");
+                ErrorLog.appendLinePrefix(context, builder, ":: Line no.", lineNumber, "::");
                 logger.log(builder.append(e.toString()).toString());
             }
         }

@@ -61,8 +61,8 @@ public class MessageAdapter extends ArrayAdapter {
     public interface ActionListener {
     }
 
-    public static void loadMediaIndex(String _backupId) {
-        String mediaPath = PathBuilder.join("/ChatBin/.backup/.", _backupId, "/Media/");
+    public static void loadMediaIndex(String backupId) {
+        String mediaPath = PathBuilder.join("/ChatBin/.backup/.", backupId, "/Media/");
         File folder = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(mediaPath)));
         mediaIndex = GalleryHelper.mediaFileNames(folder);
     }
@@ -106,11 +106,11 @@ public class MessageAdapter extends ArrayAdapter {
 
             // Only "L" and "R" get a bubble. Any other side, including null, is rendered as a
             // centred system row.
-            ChatMessage coordinated = messages.get(position);
+            ChatMessage chatMessage = messages.get(position);
             // This flag gates attachments, sender and time. Centred rows only get their message
             // text set.
             boolean isLorR = false;
-            if ("L".equals(coordinated.side)) {
+            if ("L".equals(chatMessage.side)) {
                 messageText = row.findViewById(R.id.left_message);
                 timeText = row.findViewById(R.id.left_time);
                 senderText = row.findViewById(R.id.sender_not_text_left);
@@ -127,7 +127,7 @@ public class MessageAdapter extends ArrayAdapter {
                 right_container.setVisibility(View.GONE);
                 middle_container.setVisibility(View.GONE);
                 isLorR = true;
-            } else if ("R".equals(coordinated.side)) {
+            } else if ("R".equals(chatMessage.side)) {
                 messageText = row.findViewById(R.id.right_msg);
                 timeText = row.findViewById(R.id.right_time);
                 senderText = row.findViewById(R.id.sender_not_text_right);
@@ -153,11 +153,11 @@ public class MessageAdapter extends ArrayAdapter {
                 messageText = row.findViewById(R.id.middle_msg);
                 // "learn more" is tested first, so a message that also contains "added" or
                 // "created" gets the encryption bubble.
-                if(coordinated.message.contains("learn more")){
+                if(chatMessage.message.contains("learn more")){
                     messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                     messageText.setBackgroundDrawable(getContext().getDrawable(R.drawable.icon_bubble_encrypt));
-                }else if(coordinated.message.contains("added")
-                        || coordinated.message.contains("created")){
+                }else if(chatMessage.message.contains("added")
+                        || chatMessage.message.contains("created")){
                     messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                     messageText.setBackgroundDrawable(getContext().getDrawable(R.drawable.icon_bubble));
                 }else {
@@ -169,8 +169,8 @@ public class MessageAdapter extends ArrayAdapter {
                 // The attachment marker is checked before the location and YouTube prefixes. A
                 // message carrying the marker is always treated as a file, whatever it starts
                 // with.
-                if (!coordinated.message.contains("(file attached)")) {
-                    if (coordinated.message.startsWith("location")) {
+                if (!chatMessage.message.contains("(file attached)")) {
+                    if (chatMessage.message.startsWith("location")) {
                         staticImage.setVisibility(View.GONE);
                         dynamicImage.setVisibility(View.GONE);
                         textContainer.setVisibility(View.GONE);
@@ -184,14 +184,14 @@ public class MessageAdapter extends ArrayAdapter {
                             public void onClick(View v) {
                                 // This is computed on click, not while binding. The "location:"
                                 // prefix is removed, so "location: 12.3,45.6" gives "12.3,45.6".
-                                String locationUrl = coordinated.message.replace("location:", "").trim();
+                                String locationUrl = chatMessage.message.replace("location:", "").trim();
                                 if (listener != null) {
                                     ((ChatScreen) listener).openMedia(position, "location", new File(""), locationUrl);
                                 }
                             }
                         });
                     } else {
-                        if (coordinated.message.startsWith("https://youtu")) {
+                        if (chatMessage.message.startsWith("https://youtu")) {
                             staticImage.setVisibility(View.GONE);
                             dynamicImage.setVisibility(View.GONE);
                             textContainer.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class MessageAdapter extends ArrayAdapter {
                                 public void onClick(View v) {
                                     // Only the text before the first space is passed on, so any
                                     // caption after the link is dropped.
-                                    String videoUrl = coordinated.message.split(" ")[0].trim();
+                                    String videoUrl = chatMessage.message.split(" ")[0].trim();
                                     if (listener != null) {
                                         ((ChatScreen) listener).openMedia(position, "youtube", new File(""), videoUrl);
                                     }
@@ -226,7 +226,7 @@ public class MessageAdapter extends ArrayAdapter {
 
                     // The index key is the text before the marker, trimmed. For example,
                     // "IMG-1.jpg (file attached)" gives "IMG-1.jpg".
-                    String fn = coordinated.message.split("\\(file attached\\)")[0].trim();
+                    String fn = chatMessage.message.split("\\(file attached\\)")[0].trim();
                     if (mediaIndex.containsKey(fn)) {
                         // Index values have the form "path##type" and need at least one "##". For
                         // example, "/m/IMG-1.jpg##Images" gives path "/m/IMG-1.jpg" and type
@@ -369,25 +369,25 @@ public class MessageAdapter extends ArrayAdapter {
                     } else {
                         // A file missing from the media index gets the same trimmed name as `fn`.
                         // It is then sorted by its ".vcf" extension alone.
-                        String ext = coordinated.message.split("\\(file attached\\)")[0].trim();
-                        if (ext.indexOf(".vcf") > 0) {
+                        String fileName = chatMessage.message.split("\\(file attached\\)")[0].trim();
+                        if (fileName.indexOf(".vcf") > 0) {
                             staticImage.setVisibility(View.GONE);
                             dynamicImage.setVisibility(View.GONE);
                             docLayout.setVisibility(View.VISIBLE);
                             Drawable popImg = getContext().getResources().getDrawable(R.drawable.ic_contact_theme);
                             docIcon.setImageDrawable(popImg);
-                            docText.setText(ext);
+                            docText.setText(fileName);
                             // Contact cards that are not in the media index are looked up under
                             // the backup's .Shared folder by their literal name. For example,
                             // backup "b1" and "My Card.vcf" give "/ChatBin/.backup/.b1/.Shared/My
                             // Card.vcf".
-                            String cntPath = "/ChatBin/.backup/." + backupId + "/.Shared/" + ext;
+                            String cntPath = "/ChatBin/.backup/." + backupId + "/.Shared/" + fileName;
                             File cntcFile = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(cntPath)));
                             if (!cntcFile.exists()) {
                                 // The second try encodes only spaces, as in "My%20Card.vcf". If
                                 // neither file exists, the row's click listener is cleared, so a
                                 // recycled row opens nothing.
-                                cntPath = "/ChatBin/.backup/." + backupId + "/.Shared/" + ext.replace(" ", "%20");
+                                cntPath = "/ChatBin/.backup/." + backupId + "/.Shared/" + fileName.replace(" ", "%20");
                                 File encodedCntcFile = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(cntPath)));
                                 if (encodedCntcFile.exists()) {
                                     docLayout.setOnClickListener(new View.OnClickListener() {
@@ -423,11 +423,11 @@ public class MessageAdapter extends ArrayAdapter {
                         } else {
                             // Other files that are not in the index get a generic doc icon. Their
                             // click reports "unknown" with an empty file and path.
-                            ext = coordinated.message.split("\\(file attached\\)")[0].trim();
+                            fileName = chatMessage.message.split("\\(file attached\\)")[0].trim();
                             staticImage.setVisibility(View.GONE);
                             dynamicImage.setVisibility(View.GONE);
                             docLayout.setVisibility(View.VISIBLE);
-                            docText.setText(ext);
+                            docText.setText(fileName);
                             Drawable popImg = getContext().getResources().getDrawable(R.drawable.ic_type_doc);
                             docIcon.setImageDrawable(popImg);
                             docLayout.setOnClickListener(new View.OnClickListener() {
@@ -454,9 +454,9 @@ public class MessageAdapter extends ArrayAdapter {
                         }
                     }
                 });
-                if (coordinated.showSender && isLorR) {
+                if (chatMessage.showSender && isLorR) {
                     senderText.setVisibility(View.VISIBLE);
-                    senderText.setText(coordinated.sender);
+                    senderText.setText(chatMessage.sender);
                 } else {
                     senderText.setVisibility(View.GONE);
                 }
@@ -464,8 +464,8 @@ public class MessageAdapter extends ArrayAdapter {
                     // The time is split at the first comma only and the part after it is shown.
                     // For example, "DAY, 10:30 pm" gives "10:30 pm". Later commas stay in the
                     // shown time. Without a comma, `timeText` is not updated.
-                    if (coordinated.time.contains(",")) {
-                        String[] dt = coordinated.time.split(",", 2);
+                    if (chatMessage.time.contains(",")) {
+                        String[] dt = chatMessage.time.split(",", 2);
                         Objects.requireNonNull(dt[0]);
                         String time = dt[1].trim();
                         timeText.setText(time);
@@ -478,7 +478,7 @@ public class MessageAdapter extends ArrayAdapter {
             }
             // This runs for every row, centred ones included. Links are added after `setText`
             // because `addLinks` works on the text already set.
-            messageText.setText(coordinated.message);
+            messageText.setText(chatMessage.message);
             Linkify.addLinks(messageText, Linkify.WEB_URLS);
         } catch (Exception e) {
             // Any failure while binding is logged and not rethrown. The row is still returned,

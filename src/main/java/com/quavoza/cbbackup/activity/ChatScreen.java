@@ -94,10 +94,10 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
 
         try
         {
-            Bundle c = getIntent().getExtras();
-            if(c!=null){
-                String comeFrom = c.getString("from");
-                chatName = c.getString("chatName");
+            Bundle extras = getIntent().getExtras();
+            if(extras!=null){
+                String comeFrom = extras.getString("from");
+                chatName = extras.getString("chatName");
                 MessageAdapter.loadMediaIndex(chatName);
                 // A group flag of "Y" shows sender names on each run of messages, whatever
                 // perspective is chosen.
@@ -110,8 +110,8 @@ public class ChatScreen extends AppCompatActivity implements MessageAdapter.Acti
                         messages = chatDatabase.getChatRecords(chatName);
                     }
                     catch (Exception e) {
-                        Calendar c1 = Calendar.getInstance();
-                        System.out.println("issue => " + e.toString() + " Current time => " + c1.getTime());
+                        Calendar now = Calendar.getInstance();
+                        System.out.println("issue => " + e.toString() + " Current time => " + now.getTime());
                     }
                     setTitle(chatName);
                 }

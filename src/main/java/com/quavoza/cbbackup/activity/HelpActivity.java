@@ -92,8 +92,8 @@ public class HelpActivity extends AppCompatActivity {
                 " import it back when needed");
         try {
             // pager adapter for the help images
-            HelpPagerAdapter sa = new HelpPagerAdapter(HelpActivity.this, imageIds);
-            pager.setAdapter(sa);
+            HelpPagerAdapter adapter = new HelpPagerAdapter(HelpActivity.this, imageIds);
+            pager.setAdapter(adapter);
             //show image with count
             pager.addOnPageChangeListener(pageChangeListener);
             pager.setCurrentItem(START_PAGE, false);
@@ -105,14 +105,14 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     /**
-     * prtCount is a zero-based page index. The label is one-based, so with 14 images page 0 reads
+     * position is a zero-based page index. The label is one-based, so with 14 images page 0 reads
      * "1 of 14" and page 13 reads "14 of 14".
      */
-    public final void showPage(int prtCount) {
+    public final void showPage(int position) {
         try {
-            countLabel.setText((prtCount + 1) + " of " + imageIds.size());
-            hintLabel.setText(helpTexts.get(prtCount));
-            pager.setCurrentItem(prtCount);
+            countLabel.setText((position + 1) + " of " + imageIds.size());
+            hintLabel.setText(helpTexts.get(position));
+            pager.setCurrentItem(position);
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
             ErrorLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), logger);

@@ -201,17 +201,17 @@ public class YoutubeActivity extends YouTubeBaseActivity
             // The key travels in the query string. partParams requests the snippet,
             // contentDetails, statistics and status parts.
             String url = apiBaseUrl + videoId + "&key=" + apiKey + partParams;
-            StringRequest jsObjRequest = new StringRequest(Request.Method.GET,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
                             try {
-                                JSONObject mesp = new JSONObject(response);
+                                JSONObject json = new JSONObject(response);
                                 // Only the first item is read. An empty items array throws a
                                 // JSONException, which is logged and leaves the spinner showing.
-                                JSONObject item = mesp.getJSONArray("items").getJSONObject(0);
+                                JSONObject item = json.getJSONArray("items").getJSONObject(0);
                                 JSONObject snippet = item.getJSONObject("snippet");
                                 JSONObject statistics = item.getJSONObject("statistics");
                                 String video_title = snippet.getString("title");
@@ -251,7 +251,7 @@ public class YoutubeActivity extends YouTubeBaseActivity
                         }
                     });
             // Add the request to the RequestQueue.
-            httpQueue.add(jsObjRequest);
+            httpQueue.add(request);
         } catch (Exception e) {
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
             ErrorLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.")
@@ -300,16 +300,16 @@ public class YoutubeActivity extends YouTubeBaseActivity
         try {
             // A view without a tag throws here and the error is logged. Tags other than the four
             // listed return without a toast.
-            String SE = v.getTag().toString();
+            String tag = v.getTag().toString();
 
             String msg = null;
-            if ("like".equals(SE)) {
+            if ("like".equals(tag)) {
                 msg = "Total likes : " + likesView.getText().toString();
-            } else if ("dislike".equals(SE)) {
+            } else if ("dislike".equals(tag)) {
                 msg = "Total dislikes : " + dislikesView.getText().toString();
-            } else if ("view".equals(SE)) {
+            } else if ("view".equals(tag)) {
                 msg = "Total views : " + viewsView.getText().toString();
-            } else if ("comment".equals(SE)) {
+            } else if ("comment".equals(tag)) {
                 msg = "Total comment : " + commentsView.getText().toString();
             } else
                 return;
