@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 8: avatar tap -> READ_CONTACTS -> dialog; Call (the grant places it), WhatsApp, Edit. */
+    /** Avatar tap -> READ_CONTACTS -> dialog; Call (the grant places it), WhatsApp, Edit. */
     @Test
     public void contactDialogFromAvatarTapCallsWhatsAppsAndEdits() {
         saveContact("Alice", "N", "Y", "5551234", null);
@@ -129,7 +129,7 @@ public class ProfileTest {
         assertEquals("tel:+15550000", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** Job 9: type through the options dialog, number, photo and the delete dialog, each reloaded. */
+    /** Type through the options dialog, number, photo and the delete dialog, each reloaded. */
     @Test
     public void profileActivityEditsTypeNumberPhotoAndDeletesASendersMessages() throws Exception {
         saveContact("Alice", "N", "Y", null, null);
